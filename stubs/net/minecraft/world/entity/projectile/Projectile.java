@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.projectile.Projectile (GalraTra test host).
+package net.minecraft.world.entity.projectile;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Projectile extends Entity {
+    @Nullable
+    private Entity owner;
+
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
+
+    public void setOwner(@Nullable Entity owner) {
+        this.owner = owner;
+    }
+
+    @Nullable
+    public Entity m_19749_() {
+        return owner;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.storage.LevelResource (GalraTra test host).
+package net.minecraft.world.level.storage;
+
+public class LevelResource {
+    /** ROOT: the world folder itself. */
+    public static final LevelResource f_78182_ = new LevelResource(".");
+
+    private final String id;
+
+    public LevelResource(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "/" + id;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Forge 47's net.minecraftforge.event.ServerChatEvent (GalraTra test host).
+package net.minecraftforge.event;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted when a player sends a chat message; cancelling it stops the broadcast. */
+@Cancelable
+public class ServerChatEvent extends Event {
+    private final ServerPlayer player;
+    private final String username;
+    private final String rawText;
+    private final Component message;
+
+    public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
+        this.player = player;
+        this.username = player.getGameProfile().getName();
+        this.rawText = rawText;
+        this.message = message;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge 47's net.minecraftforge.network.NetworkDirection (GalraTra test host).
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER, PLAY_TO_CLIENT
+}
