@@ -3,31 +3,32 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.Map;
+import javax.annotation.Nullable;
 
+/** What the dispatcher read of a command line: the context so far, the reader where it stopped, the argument error if any. */
 public class ParseResults<S> {
     private final CommandContextBuilder<S> context;
-    private final ImmutableStringReader reader;
-    private final Map<CommandNode<S>, CommandSyntaxException> exceptions;
+    private final StringReader reader;
+    @Nullable
+    private final CommandSyntaxException error;
 
-    public ParseResults(CommandContextBuilder<S> context, ImmutableStringReader reader,
-                        Map<CommandNode<S>, CommandSyntaxException> exceptions) {
+    public ParseResults(CommandContextBuilder<S> context, StringReader reader, @Nullable CommandSyntaxException error) {
         this.context = context;
         this.reader = reader;
-        this.exceptions = exceptions;
+        this.error = error;
     }
 
     public CommandContextBuilder<S> getContext() {
         return context;
     }
 
-    public ImmutableStringReader getReader() {
+    public StringReader getReader() {
         return reader;
     }
 
-    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() {
-        return exceptions;
+    @Nullable
+    public CommandSyntaxException getError() {
+        return error;
     }
 }

@@ -3,86 +3,41 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-public class StringReader implements ImmutableStringReader {
+/** A cursor over a command line. */
+public class StringReader {
     private final String string;
     private int cursor;
-
-    public StringReader(StringReader other) {
-        this.string = other.string;
-        this.cursor = other.cursor;
-    }
 
     public StringReader(String string) {
         this.string = string;
     }
 
-    @Override
     public String getString() {
         return string;
+    }
+
+    public int getCursor() {
+        return cursor;
     }
 
     public void setCursor(int cursor) {
         this.cursor = cursor;
     }
 
-    @Override
-    public int getCursor() {
-        return cursor;
-    }
-
-    @Override
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
-    @Override
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    @Override
-    public boolean canRead(int length) {
-        return cursor + length <= string.length();
-    }
-
-    @Override
     public boolean canRead() {
-        return canRead(1);
+        return cursor < string.length();
     }
 
-    @Override
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
     }
 
     public void skip() {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
-    public static boolean isAllowedNumber(char c) {
-        return c >= '0' && c <= '9' || c == '.' || c == '-';
-    }
-
-    public static boolean isQuotedStringStart(char c) {
-        return c == '"' || c == '\'';
+    public String getRemaining() {
+        return string.substring(cursor);
     }
 
     public static boolean isAllowedInUnquotedString(char c) {
@@ -90,76 +45,43 @@ public class StringReader implements ImmutableStringReader {
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && isAllowedNumber(peek())) {
-            skip();
-        }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) {
-            throw new CommandSyntaxException("Expected float", string, cursor);
-        }
-        try {
-            return Float.parseFloat(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid float '" + number + "'", string, cursor);
-        }
-    }
-
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) {
-            skip();
+            cursor++;
         }
         return string.substring(start, cursor);
     }
 
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
+    /** A quoted string ("..." or '...', with \ escapes) or an unquoted word. */
+    public String readString() throws CommandSyntaxException {
+        if (!canRead() || (peek() != '"' && peek() != '\'')) {
+            return readUnquotedString();
         }
-        char next = peek();
-        if (!isQuotedStringStart(next)) {
-            throw new CommandSyntaxException("Expected quote to start a string", string, cursor);
-        }
-        skip();
-        return readStringUntil(next);
-    }
-
-    public String readStringUntil(char terminator) throws CommandSyntaxException {
+        char quote = peek();
+        int start = cursor++;
         StringBuilder result = new StringBuilder();
-        boolean escaped = false;
         while (canRead()) {
-            char c = read();
-            if (escaped) {
-                if (c == terminator || c == '\\') {
-                    result.append(c);
-                    escaped = false;
-                } else {
-                    cursor--;
-                    throw new CommandSyntaxException("Invalid escape sequence '\\" + c + "' in quoted string", string, cursor);
-                }
-            } else if (c == '\\') {
-                escaped = true;
-            } else if (c == terminator) {
+            char c = string.charAt(cursor++);
+            if (c == '\\' && canRead()) {
+                result.append(string.charAt(cursor++));
+            } else if (c == quote) {
                 return result.toString();
             } else {
                 result.append(c);
             }
         }
-        throw new CommandSyntaxException("Unclosed quoted string", string, cursor);
+        throw new CommandSyntaxException("Unclosed quoted string", string, start);
     }
 
-    public String readString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
+    public float readFloat() throws CommandSyntaxException {
+        int start = cursor;
+        String number = readUnquotedString();
+        try {
+            return Float.parseFloat(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException(number.isEmpty() ? "Expected float" : "Invalid float '" + number + "'", string, start);
         }
-        char next = peek();
-        if (isQuotedStringStart(next)) {
-            skip();
-            return readStringUntil(next);
-        }
-        return readUnquotedString();
     }
 }

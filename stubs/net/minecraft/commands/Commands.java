@@ -46,7 +46,7 @@ public class Commands {
         try {
             return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
-            source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
+            source.m_81352_(Component.m_237113_(e.getMessage()));
             if (e.getInput() != null && e.getCursor() >= 0) {
                 int cursor = Math.min(e.getInput().length(), e.getCursor());
                 String context = (cursor > 10 ? "..." : "") + e.getInput().substring(Math.max(0, cursor - 10), cursor)

@@ -9,8 +9,6 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -18,7 +16,6 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 public class EventBus implements IEventBus {
@@ -33,7 +30,6 @@ public class EventBus implements IEventBus {
         final Class<?> type;
         final Consumer<Event> invoker;
         final long order = counter++;
-        final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
 
         Listener(Object owner, EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> invoker) {
             this.owner = owner;
@@ -97,12 +93,6 @@ public class EventBus implements IEventBus {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(Consumer<T> consumer) {
-        addListener(EventPriority.NORMAL, false, (Class<T>) eventTypeOf(consumer), consumer);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         synchronized (this) {
             addListener(new Listener(consumer, priority, receiveCancelled, eventType, event -> ((Consumer<Event>) consumer).accept(event)));
@@ -112,19 +102,6 @@ public class EventBus implements IEventBus {
     private void addListener(Listener listener) {
         listeners.add(listener);
         listeners.sort(Comparator.<Listener, EventPriority>comparing(l -> l.priority).thenComparingLong(l -> l.order));
-    }
-
-    /** The event type of a Consumer class that names it; null for lambdas, whose type is found on first use. */
-    private static Class<?> eventTypeOf(Consumer<?> consumer) {
-        for (Class<?> c = consumer.getClass(); c != null; c = c.getSuperclass()) {
-            for (Type type : c.getGenericInterfaces()) {
-                if (type instanceof ParameterizedType parameterized && parameterized.getRawType() == Consumer.class
-                        && parameterized.getActualTypeArguments()[0] instanceof Class<?> eventClass) {
-                    return eventClass;
-                }
-            }
-        }
-        return null;
     }
 
     @Override
@@ -137,20 +114,8 @@ public class EventBus implements IEventBus {
             if (event.isCanceled() && !listener.receiveCanceled) {
                 continue;
             }
-            if (listener.type != null) {
-                if (listener.type.isInstance(event)) {
-                    listener.invoker.accept(event);
-                }
-            } else if (!listener.rejected.contains(event.getClass())) {
-                try {
-                    listener.invoker.accept(event);
-                } catch (ClassCastException e) {
-                    StackTraceElement[] trace = e.getStackTrace();
-                    if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) {
-                        throw e;
-                    }
-                    listener.rejected.add(event.getClass());
-                }
+            if (listener.type.isInstance(event)) {
+                listener.invoker.accept(event);
             }
         }
         return event.isCanceled();

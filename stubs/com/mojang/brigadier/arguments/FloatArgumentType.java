@@ -5,6 +5,7 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+/** A float within bounds. */
 public class FloatArgumentType implements ArgumentType<Float> {
     private final float minimum;
     private final float maximum;
@@ -12,14 +13,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
     private FloatArgumentType(float minimum, float maximum) {
         this.minimum = minimum;
         this.maximum = maximum;
-    }
-
-    public static FloatArgumentType floatArg() {
-        return floatArg(-Float.MAX_VALUE);
-    }
-
-    public static FloatArgumentType floatArg(float min) {
-        return floatArg(min, Float.MAX_VALUE);
     }
 
     public static FloatArgumentType floatArg(float min, float max) {
@@ -30,33 +23,15 @@ public class FloatArgumentType implements ArgumentType<Float> {
         return context.getArgument(name, Float.class);
     }
 
-    public float getMinimum() {
-        return minimum;
-    }
-
-    public float getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Float parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        float result = reader.readFloat();
-        if (result < minimum) {
+        float value = reader.readFloat();
+        if (value < minimum || value > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Float must not be less than " + minimum + ", found " + result,
-                    reader.getString(), start);
+            throw new CommandSyntaxException("Float must not be " + (value < minimum ? "less than " + minimum : "more than " + maximum)
+                    + ", found " + value, reader.getString(), start);
         }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Float must not be more than " + maximum + ", found " + result,
-                    reader.getString(), start);
-        }
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return "float(" + minimum + ", " + maximum + ")";
+        return value;
     }
 }

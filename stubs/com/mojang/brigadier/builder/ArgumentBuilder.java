@@ -3,30 +3,23 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.Collection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final RootCommandNode<S> arguments = new RootCommandNode<>();
-    private Command<S> command;
-    private Predicate<S> requirement = s -> true;
+    protected final List<CommandNode<S>> children = new ArrayList<>();
+    protected Command<S> command;
+    protected Predicate<S> requirement = source -> true;
 
     protected abstract T getThis();
 
+    public abstract CommandNode<S> build();
+
     public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.addChild(argument.build());
+        children.add(argument.build());
         return getThis();
-    }
-
-    public T then(CommandNode<S> argument) {
-        arguments.addChild(argument);
-        return getThis();
-    }
-
-    public Collection<CommandNode<S>> getArguments() {
-        return arguments.getChildren();
     }
 
     public T executes(Command<S> command) {
@@ -34,18 +27,13 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
     public T requires(Predicate<S> requirement) {
         this.requirement = requirement;
         return getThis();
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
+    protected <N extends CommandNode<S>> N withChildren(N node) {
+        children.forEach(node::addChild);
+        return node;
     }
-
-    public abstract CommandNode<S> build();
 }

@@ -1,7 +1,6 @@
 // Stand-in for Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder (GalraTra test host).
 package com.mojang.brigadier.builder;
 
-import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
@@ -20,16 +19,8 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
         return this;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     @Override
     public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> result = new LiteralCommandNode<>(literal, getCommand(), getRequirement());
-        for (CommandNode<S> argument : getArguments()) {
-            result.addChild(argument);
-        }
-        return result;
+        return withChildren(new LiteralCommandNode<>(literal, command, requirement));
     }
 }

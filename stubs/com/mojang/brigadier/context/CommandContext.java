@@ -1,72 +1,33 @@
 // Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext (GalraTra test host).
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.tree.CommandNode;
-
-import java.util.List;
 import java.util.Map;
 
+/** The source running a command and the arguments read from its line. */
 public class CommandContext<S> {
-    private static final Map<Class<?>, Class<?>> PRIMITIVE_TO_WRAPPER = Map.of(
-            boolean.class, Boolean.class, byte.class, Byte.class, short.class, Short.class,
-            char.class, Character.class, int.class, Integer.class, long.class, Long.class,
-            float.class, Float.class, double.class, Double.class);
-
     private final S source;
     private final String input;
-    private final Map<String, ParsedArgument<S, ?>> arguments;
-    private final Command<S> command;
-    private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes;
-    private final StringRange range;
+    private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-                          CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
+    CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
         this.input = input;
         this.arguments = arguments;
-        this.command = command;
-        this.rootNode = rootNode;
-        this.nodes = nodes;
-        this.range = range;
     }
 
     public S getSource() {
         return source;
     }
 
-    @SuppressWarnings("unchecked")
-    public <V> V getArgument(String name, Class<V> clazz) {
-        ParsedArgument<S, ?> argument = arguments.get(name);
-        if (argument == null) {
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        }
-        Object result = argument.getResult();
-        if (PRIMITIVE_TO_WRAPPER.getOrDefault(clazz, clazz).isAssignableFrom(result.getClass())) {
-            return (V) result;
-        }
-        throw new IllegalArgumentException("Argument '" + name + "' is defined as "
-                + result.getClass().getSimpleName() + ", not " + clazz);
-    }
-
     public String getInput() {
         return input;
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public StringRange getRange() {
-        return range;
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        return type.cast(value);
     }
 }

@@ -1,78 +1,38 @@
 // Stand-in for Brigadier's com.mojang.brigadier.context.CommandContextBuilder (GalraTra test host).
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
+/** The context while a command line is read: its source, the arguments so far and the last node matched. */
 public class CommandContextBuilder<S> {
-    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
-    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
-    private final CommandNode<S> rootNode;
     private final S source;
-    private Command<S> command;
-    private StringRange range;
+    private final Map<String, Object> arguments = new LinkedHashMap<>();
+    private CommandNode<S> node;
 
-    public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
+    public CommandContextBuilder(S source) {
         this.source = source;
-        this.rootNode = rootNode;
-        this.range = StringRange.at(start);
     }
 
     public S getSource() {
         return source;
     }
 
-    public CommandNode<S> getRootNode() {
-        return rootNode;
+    public void withArgument(String name, Object value) {
+        arguments.put(name, value);
     }
 
-    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
-        arguments.put(name, argument);
-        return this;
+    public void withNode(CommandNode<S> node) {
+        this.node = node;
     }
 
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return arguments;
-    }
-
-    public CommandContextBuilder<S> withCommand(Command<S> command) {
-        this.command = command;
-        return this;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange nodeRange) {
-        nodes.add(new ParsedCommandNode<>(node, nodeRange));
-        range = new StringRange(Math.min(range.getStart(), nodeRange.getStart()), Math.max(range.getEnd(), nodeRange.getEnd()));
-        return this;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
-
-    public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
-        copy.command = command;
-        copy.range = range;
-        copy.arguments.putAll(arguments);
-        copy.nodes.addAll(nodes);
-        return copy;
+    public CommandNode<S> getNode() {
+        return node;
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, List.copyOf(nodes), range);
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments));
     }
 }

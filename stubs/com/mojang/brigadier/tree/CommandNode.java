@@ -3,24 +3,19 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
+/** A node of the command tree: who may use it, what it runs, and its children. */
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
-    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
     private final Predicate<S> requirement;
     private Command<S> command;
 
@@ -31,67 +26,38 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
 
-    public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
-
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException;
+    /** Reads this node's word at the reader's cursor; false when it doesn't match. */
+    public abstract boolean parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException;
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public Collection<CommandNode<S>> getChildren() {
-        return children.values();
-    }
-
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
     }
 
     public boolean canUse(S source) {
         return requirement.test(source);
     }
 
-    public void addChild(CommandNode<S> node) {
-        if (node instanceof RootCommandNode) {
-            throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");
-        }
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing != null) {
-            if (node.getCommand() != null) {
-                existing.command = node.getCommand();
-            }
-            for (CommandNode<S> grandchild : node.getChildren()) {
-                existing.addChild(grandchild);
-            }
-            return;
-        }
-        children.put(node.getName(), node);
-        if (node instanceof LiteralCommandNode<S> literal) {
-            literals.put(node.getName(), literal);
-        } else if (node instanceof ArgumentCommandNode<S, ?> argument) {
-            arguments.put(node.getName(), argument);
-        }
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
     }
 
-    /** The children worth trying at the reader's position: the literal named by the next word, else the arguments. */
-    public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
-        if (!literals.isEmpty()) {
-            int cursor = input.getCursor();
-            while (input.canRead() && input.peek() != ' ') {
-                input.skip();
-            }
-            String text = input.getString().substring(cursor, input.getCursor());
-            input.setCursor(cursor);
-            LiteralCommandNode<S> literal = literals.get(text);
-            if (literal != null) {
-                return List.of(literal);
-            }
+    /** The children, literals before arguments. */
+    public Collection<CommandNode<S>> getChildren() {
+        List<CommandNode<S>> ordered = new ArrayList<>(children.values());
+        ordered.sort((a, b) -> Boolean.compare(a instanceof ArgumentCommandNode, b instanceof ArgumentCommandNode));
+        return ordered;
+    }
+
+    /** Adds a child; a child of the same name is merged into the one already there. */
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.getName());
+        if (existing == null) {
+            children.put(node.getName(), node);
+            return;
         }
-        return new ArrayList<>(arguments.values());
+        if (node.command != null) {
+            existing.command = node.command;
+        }
+        node.children.values().forEach(existing::addChild);
     }
 }

@@ -3,16 +3,11 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.StringRange;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
+/** A fixed word. */
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
 
@@ -21,40 +16,17 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     @Override
     public String getName() {
         return literal;
     }
 
     @Override
-    public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        if (reader.canRead(literal.length())) {
-            int end = start + literal.length();
-            if (reader.getString().substring(start, end).equals(literal)
-                    && (end == reader.getString().length() || reader.getString().charAt(end) == ' ')) {
-                reader.setCursor(end);
-                contextBuilder.withNode(this, new StringRange(start, end));
-                return;
-            }
+    public boolean parse(StringReader reader, CommandContextBuilder<S> context) {
+        if (!reader.getRemaining().startsWith(literal)) {
+            return false;
         }
-        throw new CommandSyntaxException("Expected literal " + literal, reader.getString(), start);
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literal.toLowerCase().startsWith(builder.getRemainingLowerCase())) {
-            return builder.suggest(literal).buildFuture();
-        }
-        return Suggestions.empty();
-    }
-
-    @Override
-    public String toString() {
-        return "<literal " + literal + ">";
+        reader.setCursor(reader.getCursor() + literal.length());
+        return true;
     }
 }

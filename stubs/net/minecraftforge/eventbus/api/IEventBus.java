@@ -9,8 +9,6 @@ public interface IEventBus {
 
     void unregister(Object object);
 
-    <T extends Event> void addListener(Consumer<T> consumer);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
 
     /** Posts the event to every listener that accepts it; true when it ends cancelled. */

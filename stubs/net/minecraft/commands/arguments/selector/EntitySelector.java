@@ -5,7 +5,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Selects one online player by name ("@s" is the source's own player). */
+/** Selects one online player by name. */
 public class EntitySelector {
     private final String playerName;
 
@@ -14,8 +14,7 @@ public class EntitySelector {
     }
 
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
-        ServerPlayer player = "@s".equals(playerName) ? source.m_230896_()
-                : source.getServer().m_6846_().m_11255_(playerName);
+        ServerPlayer player = source.getServer().m_6846_().m_11255_(playerName);
         if (player == null) {
             throw new CommandSyntaxException("No player was found");
         }
