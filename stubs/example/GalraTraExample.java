@@ -3,6 +3,7 @@
 package example;
 
 import com.galratra.GalraTraMod;
+import com.tacz.guns.GunMod;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,7 +21,7 @@ public class GalraTraExample {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
         FMLPaths.loadAbsolutePaths(gameDir);
         Minecraft.m_91087_();
-        ModLoader.loadMods(GalraTraMod.class);
+        ModLoader.loadMods(GunMod.class, GalraTraMod.class);
 
         MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
         server.start();

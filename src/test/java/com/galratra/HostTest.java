@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,19 @@ public abstract class HostTest {
         mc.m_91152_(null);
         mc.f_91074_ = null;
         mc.f_91073_ = null;
+    }
+
+    /** Stops the server and starts a new one over the same world folder and configs; players join again. */
+    protected void restart() {
+        server.stop();
+        server = new MinecraftServer(gameDir.resolve("world"));
+        server.start();
+    }
+
+    /** Sets "key = value" in a config file of the world's serverconfig (read when the server starts). */
+    protected void setConfig(String file, String key, Object value) throws IOException {
+        Path toml = world("serverconfig/" + file);
+        Files.writeString(toml, Files.readString(toml).replaceAll("(?m)^(\\s*" + key + " = ).*$", "$1" + value));
     }
 
     protected Path world(String relative) {

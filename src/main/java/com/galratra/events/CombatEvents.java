@@ -28,7 +28,7 @@ public class CombatEvents {
             CombatTracker tracker = TrackingManager.getOrCreateCombatTracker(playerVictim);
 
             // Record damage received
-            if (attacker != null) {
+            if (attacker instanceof ServerPlayer) {
                 String attackerName = attacker.m_7755_().getString();
                 tracker.recordDamageReceived(
                     attacker.m_20148_(),
@@ -46,7 +46,7 @@ public class CombatEvents {
         }
 
         // Track damage dealt by player attackers
-        if (attacker instanceof ServerPlayer playerAttacker) {
+        if (attacker instanceof ServerPlayer playerAttacker && victim instanceof ServerPlayer) {
             CombatTracker tracker = TrackingManager.getOrCreateCombatTracker(playerAttacker);
 
             // Record damage dealt

@@ -1,5 +1,6 @@
 package com.galratra.events;
 
+import com.galratra.config.ReplayConfig;
 import com.galratra.tracking.PlayerTracker;
 import com.galratra.tracking.ReplayFrame;
 import com.galratra.tracking.TrackingManager;
@@ -18,7 +19,7 @@ public class PlayerTrackingEvents {
     
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof ServerPlayer serverPlayer) {
+        if (event.getEntity() instanceof ServerPlayer serverPlayer && ReplayConfig.TRACK_ON_JOIN.get()) {
             TrackingManager.startTracking(serverPlayer);
         }
     }

@@ -435,13 +435,13 @@ public class InventoryTracker {
         if (!changes.isEmpty()) {
             analyzeAndRecordChanges(now, changes, currentCursor);
 
+            // Vérifier immédiatement si des items ont disparu (drop hors conteneur, etc.)
+            checkForVanishedItems(player);
+
             // Mettre à jour le snapshot pour les slots modifiés
             for (SlotChange change : changes) {
                 lastSlotState[change.slotIndex] = change.after.m_41777_();
             }
-
-            // Vérifier immédiatement si des items ont disparu (drop hors conteneur, etc.)
-            checkForVanishedItems(player);
         }
 
         // Mettre à jour le snapshot du curseur
@@ -503,7 +503,7 @@ public class InventoryTracker {
             boolean c1IsContainer = c1.slotIndex < containerSlotCount;
             boolean c2IsContainer = c2.slotIndex < containerSlotCount;
 
-            // Le slot hotbar dans le conteneur = indices containerSlotCount à containerSlotCount+8
+            // Le slot hotbar dans le conteneur = indices containerSlotCount+27 à containerSlotCount+35
             boolean c1IsHotbar = isHotbarSlot(c1.slotIndex, containerSlotCount);
             boolean c2IsHotbar = isHotbarSlot(c2.slotIndex, containerSlotCount);
 
@@ -517,7 +517,7 @@ public class InventoryTracker {
                     // Ou l'un était vide
                     (containerChange.before.m_41619_() != containerChange.after.m_41619_())) {
 
-                    int hotbarIndex = hotbarChange.slotIndex - containerSlotCount + 1; // 1-9
+                    int hotbarIndex = hotbarChange.slotIndex - containerSlotCount - 27 + 1; // 1-9
                     if (hotbarIndex < 1) hotbarIndex = hotbarChange.slotIndex + 1; // Fallback
 
                     InventoryAction action = new InventoryAction(
@@ -639,10 +639,10 @@ public class InventoryTracker {
      * Vérifier si un index de slot correspond à une barre d'action
      */
     private boolean isHotbarSlot(int slotIndex, int containerSlotCount) {
-        // La hotbar est les 9 premiers slots de l'inventaire joueur
-        // Elle commence à containerSlotCount (après les slots du conteneur)
+        // La hotbar est les 9 derniers slots de l'inventaire joueur
+        // Elle commence à containerSlotCount + 27 (après le conteneur et l'inventaire principal)
         int playerInvSlot = slotIndex - containerSlotCount;
-        return playerInvSlot >= 0 && playerInvSlot < 9;
+        return playerInvSlot >= 27 && playerInvSlot < 36;
     }
 
     /**

@@ -45,7 +45,7 @@ public class ReplayControlPacket {
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             switch (type) {
-                case PAUSE -> ClientReplayManager.pause();
+                case PAUSE -> ClientReplayManager.togglePause();
                 case RESUME -> ClientReplayManager.resume();
                 case SET_SPEED -> ClientReplayManager.setSpeed(value);
                 case SEEK -> ClientReplayManager.seek((int) value);

@@ -3,6 +3,7 @@ package com.galratra.replay;
 import com.galratra.GalraTraMod;
 import com.galratra.compat.tacz.TACZCompat;
 import com.galratra.compat.tacz.TACZReplayRenderer;
+import com.galratra.config.ReplayConfig;
 import com.galratra.session.NearbyEntityData;
 import com.galratra.session.NearbyPlayerData;
 import com.galratra.session.ReplaySession;
@@ -68,6 +69,7 @@ public class ClientReplayManager {
         currentSession = session;
         playing = true;
         paused = false;
+        speed = ReplayConfig.DEFAULT_PLAYBACK_SPEED.get().floatValue();
         currentTick = 0;
         partialTick = 0.0f;
         

@@ -1,6 +1,7 @@
 package com.galratra.replay;
 
 import com.galratra.GalraTraMod;
+import com.galratra.config.ReplayConfig;
 import com.galratra.network.ModPackets;
 import com.galratra.network.ReplayControlPacket;
 import com.galratra.network.StartReplayPacket;
@@ -62,7 +63,9 @@ public class ReplayController {
 
         // Téléporter légèrement au-dessus de la scène de mort pour voir
         Vec3 deathPos = session.getDeathPosition();
-        viewer.m_6021_(deathPos.f_82479_, deathPos.f_82480_ + 5, deathPos.f_82481_);
+        if (ReplayConfig.TELEPORT_ON_VIEW.get()) {
+            viewer.m_6021_(deathPos.f_82479_, deathPos.f_82480_ + 5, deathPos.f_82481_);
+        }
 
         // Enregistrer le replay actif
         activeReplays.put(viewerId, session);

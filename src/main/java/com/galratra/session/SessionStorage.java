@@ -1,6 +1,7 @@
 package com.galratra.session;
 
 import com.galratra.GalraTraMod;
+import com.galratra.config.ReplayConfig;
 
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
@@ -68,6 +69,7 @@ public class SessionStorage {
         this.storageDir = worldDir.resolve(STORAGE_DIR);
         this.sessionCache = new ConcurrentHashMap<>();
         this.metadataIndex = new ConcurrentHashMap<>();
+        setRetentionMs(ReplayConfig.getRetentionMs());
 
         try {
             Files.createDirectories(storageDir);
@@ -256,6 +258,12 @@ public class SessionStorage {
         // Delete indexed sessions
         for (UUID sessionId : toRemove) {
             deleteSession(sessionId);
+        }
+
+        // Keep at most maxStoredSessions (0 = unlimited), the oldest go first
+        int maxSessions = ReplayConfig.MAX_STORED_SESSIONS.get();
+        while (maxSessions > 0 && metadataIndex.size() > maxSessions) {
+            metadataIndex.values().stream().min(Comparator.comparingLong((SessionMetadata m) -> m.timestamp)).ifPresent(m -> deleteSession(m.sessionId));
         }
 
         if (!toRemove.isEmpty()) {

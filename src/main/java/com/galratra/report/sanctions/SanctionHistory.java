@@ -102,7 +102,7 @@ public class SanctionHistory {
 
         // Charger les sanctions existantes
         List<SanctionRecord> sanctions = getPlayerSanctions(playerUuid);
-        sanctions.add(record);
+        sanctions.add(0, record); // Plus recent en premier, comme au chargement
 
         // Mettre à jour le cache et sauvegarder
         cache.put(playerUuid, sanctions);
