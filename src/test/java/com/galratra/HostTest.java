@@ -9,10 +9,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
@@ -147,5 +151,23 @@ public abstract class HostTest {
             server.tickServer();
             mc.tick();
         }
+    }
+
+    /** Draws the open screen; returns each text drawn on it with the point where it starts. */
+    protected Map<String, int[]> render() {
+        Map<String, int[]> drawn = new LinkedHashMap<>();
+        mc.f_91080_.m_88315_(new GuiGraphics(mc, null) {
+            @Override
+            public int m_280488_(Font font, String text, int x, int y, int color) {
+                drawn.putIfAbsent(text, new int[] {x, y});
+                return super.m_280488_(font, text, x, y, color);
+            }
+
+            @Override
+            public void m_280137_(Font font, String text, int x, int y, int color) {
+                drawn.putIfAbsent(text, new int[] {x - font.m_92895_(text) / 2, y});
+            }
+        }, -1, -1, 0);
+        return drawn;
     }
 }

@@ -17,14 +17,11 @@ import com.galratra.network.ModPackets;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerPlayer;
@@ -86,24 +83,6 @@ class BugReportJobsTest extends HostTest {
             }
         }
         throw new AssertionError("no " + reason + " bug report file");
-    }
-
-    /** Draws the open screen; returns each text drawn on it with the point where it starts. */
-    private Map<String, int[]> render() {
-        Map<String, int[]> drawn = new LinkedHashMap<>();
-        mc.f_91080_.m_88315_(new GuiGraphics(mc, null) {
-            @Override
-            public int m_280488_(Font font, String text, int x, int y, int color) {
-                drawn.putIfAbsent(text, new int[] {x, y});
-                return super.m_280488_(font, text, x, y, color);
-            }
-
-            @Override
-            public void m_280137_(Font font, String text, int x, int y, int color) {
-                drawn.putIfAbsent(text, new int[] {x - font.m_92895_(text) / 2, y});
-            }
-        }, -1, -1, 0);
-        return drawn;
     }
 
     /** Clicks on a text drawn on the open screen (buttons the screen draws itself, like "Redonner"). */

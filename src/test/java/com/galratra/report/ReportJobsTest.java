@@ -23,12 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerPlayer;
@@ -48,20 +45,7 @@ class ReportJobsTest extends HostTest {
 
     /** The text the open screen draws. */
     private List<String> drawn() {
-        List<String> text = new ArrayList<>();
-        mc.f_91080_.m_88315_(new GuiGraphics(mc, null) {
-            @Override
-            public int m_280488_(Font font, String s, int x, int y, int color) {
-                text.add(s);
-                return 0;
-            }
-
-            @Override
-            public void m_280137_(Font font, String s, int x, int y, int color) {
-                text.add(s);
-            }
-        }, 0, 0, 0);
-        return text;
+        return List.copyOf(render().keySet());
     }
 
     private CompoundTag onlyReport() throws Exception {
