@@ -3,10 +3,8 @@ package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 import javax.annotation.Nullable;
@@ -18,8 +16,6 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public CompoundTag() {}
-
-    public Set<String> getAllKeys() { return Collections.unmodifiableSet(tags.keySet()); }
 
     @Nullable
     public Tag get(String key) { return tags.get(key); }

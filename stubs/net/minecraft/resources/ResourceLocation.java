@@ -38,8 +38,6 @@ public class ResourceLocation {
         return true;
     }
 
-    public String getNamespace() { return namespace; }
-
     public String getPath() { return path; }
 
     @Override

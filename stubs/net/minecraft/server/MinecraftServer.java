@@ -87,10 +87,6 @@ public class MinecraftServer implements CommandSource {
         tickCount++;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** ServerStoppingEvent, every player logged out, SERVER configs unloaded, ServerStoppedEvent, stopped hook. */
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
@@ -138,10 +134,6 @@ public class MinecraftServer implements CommandSource {
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     /** The profile's op level, 0 when it is not an op. */

@@ -214,10 +214,6 @@ public class ForgeConfigSpec {
             return path;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         Object correct(Object current) {
             return corrector.apply(current);
         }

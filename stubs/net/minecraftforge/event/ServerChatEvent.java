@@ -10,23 +10,17 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 public class ServerChatEvent extends Event {
     private final ServerPlayer player;
-    private final String username;
     private final String rawText;
     private final Component message;
 
     public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
         this.player = player;
-        this.username = player.getGameProfile().getName();
         this.rawText = rawText;
         this.message = message;
     }
 
     public ServerPlayer getPlayer() {
         return player;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public String getRawText() {

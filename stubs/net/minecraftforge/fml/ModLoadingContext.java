@@ -16,10 +16,6 @@ public class ModLoadingContext {
         return INSTANCE;
     }
 
-    public String getActiveNamespace() {
-        return activeModId;
-    }
-
     void setActiveModId(String modId) {
         this.activeModId = modId;
     }

@@ -29,10 +29,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return name;
     }
 
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return suggestions;
-    }
-
     @Override
     public boolean parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException {
         context.withArgument(name, type.parse(reader));

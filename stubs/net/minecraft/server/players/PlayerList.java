@@ -53,7 +53,7 @@ public class PlayerList {
     /** Heals and revives the same player object, then posts PlayerRespawnEvent. */
     public ServerPlayer respawn(ServerPlayer player) {
         player.restoreAfterDeath();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 
@@ -80,10 +80,6 @@ public class PlayerList {
         ops.put(profile.getId(), level);
     }
 
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
-
     /** The op level of the profile, 0 when it is not an op. */
     public int getOpLevel(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0);
@@ -100,17 +96,6 @@ public class PlayerList {
         LOGGER.info("[CHAT] {}", line.getString());
         for (ServerPlayer player : new ArrayList<>(players)) {
             player.m_213846_(line);
-        }
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.m_213846_(message);
-        for (ServerPlayer player : new ArrayList<>(players)) {
-            if (overlay) {
-                player.m_5661_(message, true);
-            } else {
-                player.m_213846_(message);
-            }
         }
     }
 }

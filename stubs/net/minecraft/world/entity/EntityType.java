@@ -46,14 +46,6 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public float getWidth() {
-        return dimensions.width;
-    }
-
-    public float getHeight() {
-        return dimensions.height;
-    }
-
     public Component getDescription() {
         return Component.m_237113_(description);
     }

@@ -112,10 +112,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public void kill() {
-        hurt(new DamageSource("genericKill", null, null), Float.MAX_VALUE);
-    }
-
     @Override
     public float m_6080_() {
         return yHeadRot;

@@ -27,8 +27,4 @@ public class Slot {
     public void set(ItemStack stack) {
         f_40218_.setItem(slot, stack);
     }
-
-    public int getContainerSlot() {
-        return slot;
-    }
 }

@@ -44,11 +44,6 @@ public class Vec3 {
                 f_82479_ * v.f_82480_ - f_82480_ * v.f_82479_);
     }
 
-    public double distanceTo(Vec3 v) {
-        double dx = v.f_82479_ - f_82479_, dy = v.f_82480_ - f_82480_, dz = v.f_82481_ - f_82481_;
-        return Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0

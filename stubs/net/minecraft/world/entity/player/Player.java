@@ -78,11 +78,6 @@ public abstract class Player extends LivingEntity {
         this.forcedPose = pose;
     }
 
-    @Nullable
-    public Pose getForcedPose() {
-        return forcedPose;
-    }
-
     public Inventory m_150109_() {
         return inventory;
     }
