@@ -108,16 +108,7 @@ public class ForgeConfigSpec {
         }
 
         public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > currentPath.size()) {
-                throw new IllegalArgumentException("Attempted to pop " + count + " elements when we only had: " + currentPath);
-            }
-            for (int i = 0; i < count; i++) {
-                currentPath.remove(currentPath.size() - 1);
-            }
+            currentPath.remove(currentPath.size() - 1);
             return this;
         }
 
