@@ -28,12 +28,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Applies the given style over the current one (the given style's set values win). */
-    public MutableComponent withStyle(Style other) {
-        style = other.applyTo(style);
-        return this;
-    }
-
     @Override
     public Style getStyle() { return style; }
 

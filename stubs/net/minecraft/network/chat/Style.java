@@ -18,8 +18,6 @@ public final class Style {
     /** withColor */
     public Style m_178520_(int rgb) { return new Style(rgb & 0xFFFFFF); }
 
-    Style applyTo(Style base) { return color == null ? base : this; }
-
     @Override
     public boolean equals(Object o) { return o instanceof Style s && Objects.equals(color, s.color); }
 
