@@ -108,9 +108,8 @@ public abstract class HostTest {
     }
 
     /** Runs a command as the client's player types it. */
-    protected int type(String command) {
+    protected void type(String command) {
         mc.m_91403_().m_246623_(command);
-        return 1;
     }
 
     protected int run(ServerPlayer player, String command) {
