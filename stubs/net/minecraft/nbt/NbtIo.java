@@ -16,8 +16,6 @@ import java.util.zip.GZIPOutputStream;
 
 /** Reads and writes a root compound in the NBT binary format (id byte, empty name, payload). */
 public class NbtIo {
-    private static final int MAX_DEPTH = 512;
-
     private NbtIo() {}
 
     /** readCompressed: a GZIP file. */
@@ -37,9 +35,9 @@ public class NbtIo {
     /** read */
     public static CompoundTag m_128928_(DataInput in) throws IOException {
         byte id = in.readByte();
-        if (id != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        if (id != Tag.TAG_COMPOUND) throw new IOException("Not an NBT compound");
         in.readUTF();
-        return (CompoundTag) readPayload(id, in, 0);
+        return (CompoundTag) readPayload(id, in);
     }
 
     /** write */
@@ -49,8 +47,7 @@ public class NbtIo {
         tag.write(out);
     }
 
-    private static Tag readPayload(byte id, DataInput in, int depth) throws IOException {
-        if (depth > MAX_DEPTH) throw new IOException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);
+    private static Tag readPayload(byte id, DataInput in) throws IOException {
         switch (id) {
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
@@ -59,33 +56,26 @@ public class NbtIo {
             case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY: {
-                int[] data = new int[length(in)];
+                int[] data = new int[in.readInt()];
                 for (int i = 0; i < data.length; i++) data[i] = in.readInt();
                 return new IntArrayTag(data);
             }
             case Tag.TAG_LIST: {
                 byte type = in.readByte();
-                int size = length(in);
-                if (type == 0 && size > 0) throw new IOException("Missing type on ListTag");
+                int size = in.readInt();
                 ListTag list = new ListTag();
-                for (int i = 0; i < size; i++) list.add(readPayload(type, in, depth + 1));
+                for (int i = 0; i < size; i++) list.add(readPayload(type, in));
                 return list;
             }
             case Tag.TAG_COMPOUND: {
                 CompoundTag compound = new CompoundTag();
                 for (byte type; (type = in.readByte()) != 0; ) {
                     String key = in.readUTF();
-                    compound.m_128365_(key, readPayload(type, in, depth + 1));
+                    compound.m_128365_(key, readPayload(type, in));
                 }
                 return compound;
             }
             default: throw new IOException("Unsupported NBT tag type " + id);
         }
-    }
-
-    private static int length(DataInput in) throws IOException {
-        int n = in.readInt();
-        if (n < 0) throw new IOException("Negative NBT length " + n);
-        return n;
     }
 }

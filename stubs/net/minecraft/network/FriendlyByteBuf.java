@@ -74,14 +74,12 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public String m_130136_(int maxLength) {
         int maxBytes = maxLength * 3;
         int length = readVarInt();
-        if (length > maxBytes)
-            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxBytes + ")");
-        if (length < 0)
-            throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
+        if (length < 0 || length > maxBytes)
+            throw new IllegalStateException("String of " + length + " bytes, max " + maxBytes);
         String s = toString(readerIndex(), length, StandardCharsets.UTF_8);
         readerIndex(readerIndex() + length);
         if (s.length() > maxLength)
-            throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("String of " + s.length() + " characters, max " + maxLength);
         return s;
     }
 

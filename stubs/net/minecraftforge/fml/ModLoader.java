@@ -21,7 +21,6 @@ public final class ModLoader {
                 throw new IllegalArgumentException(modClass.getName() + " is not annotated with @Mod");
             }
             ModList.get().addMod(mod.value());
-            ModLoadingContext.get().setActiveModId(mod.value());
             construct(modClass);
         }
         FMLJavaModLoadingContext.get().getModEventBus().post(new FMLCommonSetupEvent());

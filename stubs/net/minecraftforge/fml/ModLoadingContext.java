@@ -7,7 +7,6 @@ import net.minecraftforge.fml.config.ModConfig;
 
 public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
-    private volatile String activeModId = "minecraft";
 
     private ModLoadingContext() {
     }
@@ -16,11 +15,7 @@ public class ModLoadingContext {
         return INSTANCE;
     }
 
-    void setActiveModId(String modId) {
-        this.activeModId = modId;
-    }
-
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, activeModId, fileName));
+        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, fileName));
     }
 }

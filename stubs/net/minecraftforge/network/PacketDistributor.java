@@ -39,10 +39,6 @@ public class PacketDistributor<T> {
             this.players = players;
         }
 
-        public NetworkDirection getDirection() {
-            return NetworkDirection.PLAY_TO_CLIENT;
-        }
-
         /** The players this target reaches, resolved now. */
         public List<ServerPlayer> players() {
             return players.get();

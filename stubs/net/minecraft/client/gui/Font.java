@@ -9,7 +9,6 @@ import org.joml.Matrix4f;
 /** A fixed-width font: every character is 6 px wide, formatting codes (section sign + char) are 0 px. Draws nothing. */
 public class Font {
     static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int m_92895_(String text) {
         return text == null ? 0 : widthOf(text);

@@ -12,6 +12,4 @@ public interface Component extends Message, FormattedText {
     /** The plain text of this component and its siblings, without formatting. */
     @Override
     String getString();
-
-    Style getStyle();
 }

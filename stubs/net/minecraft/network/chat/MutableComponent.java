@@ -29,22 +29,11 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() { return style; }
-
-    @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(text);
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MutableComponent m && text.equals(m.text) && style.equals(m.style) && siblings.equals(m.siblings);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(text, style, siblings); }
 
     @Override
     public String toString() { return getString(); }

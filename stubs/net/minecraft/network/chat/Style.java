@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.network.chat.Style (GalraTra test host).
 package net.minecraft.network.chat;
 
-import java.util.Objects;
 import javax.annotation.Nullable;
 
 /** Text style; only the colour (0xRRGGBB) is kept. Immutable. */
@@ -12,18 +11,6 @@ public final class Style {
 
     private Style(@Nullable Integer color) { this.color = color; }
 
-    @Nullable
-    public Integer getColor() { return color; }
-
     /** withColor */
     public Style m_178520_(int rgb) { return new Style(rgb & 0xFFFFFF); }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof Style s && Objects.equals(color, s.color); }
-
-    @Override
-    public int hashCode() { return Objects.hashCode(color); }
-
-    @Override
-    public String toString() { return "Style{color=" + (color == null ? "null" : String.format("#%06X", color)) + "}"; }
 }

@@ -4,10 +4,8 @@ package net.minecraftforge.eventbus.api;
 import java.util.function.Consumer;
 
 public interface IEventBus {
-    /** Registers the @SubscribeEvent instance methods of an object, or the static ones of a Class. */
+    /** Registers the @SubscribeEvent instance methods of an object. */
     void register(Object target);
-
-    void unregister(Object object);
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
 

@@ -3,20 +3,16 @@ package net.minecraftforge.fml.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
-import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.core.io.ParsingMode;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +20,6 @@ import java.util.Map;
 
 /** Keeps the registered configs; loads a type's configs from TOML files in a folder (written with defaults when missing). */
 public class ConfigTracker {
-    private static final Logger LOGGER = LoggerFactory.getLogger(ConfigTracker.class);
     public static final ConfigTracker INSTANCE = new ConfigTracker();
 
     private final Map<String, ModConfig> fileMap = new LinkedHashMap<>();
@@ -33,11 +28,6 @@ public class ConfigTracker {
     }
 
     public synchronized void trackConfig(ModConfig config) {
-        ModConfig existing = fileMap.get(config.getFileName());
-        if (existing != null && existing.getSpec() != config.getSpec()) {
-            LOGGER.error("Detected config file conflict {} between {} and {}", config.getFileName(), existing.getModId(), config.getModId());
-            throw new RuntimeException("Config conflict detected!");
-        }
         fileMap.put(config.getFileName(), config);
     }
 
@@ -70,26 +60,14 @@ public class ConfigTracker {
             Files.createDirectories(file.getParent());
             boolean exists = Files.exists(file);
             if (exists) {
-                try {
-                    new TomlParser().parse(file, data, ParsingMode.REPLACE, FileNotFoundAction.THROW_ERROR);
-                } catch (ParsingException e) {
-                    LOGGER.warn("Failed to parse config file {}, backing it up and recreating it: {}", file, e.getMessage());
-                    Files.move(file, file.resolveSibling(config.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
-                    data = TomlFormat.newConfig(LinkedHashMap::new);
-                    exists = false;
-                }
+                new TomlParser().parse(file, data, ParsingMode.REPLACE, FileNotFoundAction.THROW_ERROR);
             }
-            int corrections = config.getSpec().correct(data);
-            if (!exists || corrections > 0) {
-                if (exists) {
-                    LOGGER.warn("Configuration file {} is not correct. Correcting", file);
-                }
+            if (config.getSpec().correct(data) > 0) {
                 new TomlWriter().write(data, file, WritingMode.REPLACE);
             }
         } catch (IOException e) {
             throw new UncheckedIOException("Failed to load config " + file, e);
         }
         config.getSpec().acceptConfig(data);
-        LOGGER.debug("Loaded {} config file {}", config.getType().extension(), file);
     }
 }

@@ -5,14 +5,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 public enum FMLPaths {
-    GAMEDIR(""),
-    MODSDIR("mods"),
     CONFIGDIR("config");
 
-    private static boolean loaded;
     private final String relative;
     private Path absolutePath;
 
@@ -20,25 +16,19 @@ public enum FMLPaths {
         this.relative = relative;
     }
 
-    /** Sets every path under the game folder (default "run" in the working folder) and creates the config folder. */
+    /** Sets the paths under the game folder and creates the config folder. */
     public static synchronized void loadAbsolutePaths(Path gameDir) {
         for (FMLPaths path : values()) {
-            path.absolutePath = gameDir.toAbsolutePath().normalize().resolve(path.relative).normalize();
+            path.absolutePath = gameDir.toAbsolutePath().normalize().resolve(path.relative);
         }
         try {
             Files.createDirectories(CONFIGDIR.absolutePath);
         } catch (IOException e) {
-            throw new UncheckedIOException("Failed to create the config folder " + CONFIGDIR.absolutePath, e);
+            throw new UncheckedIOException(e);
         }
-        loaded = true;
     }
 
     public Path get() {
-        synchronized (FMLPaths.class) {
-            if (!loaded) {
-                loadAbsolutePaths(Paths.get("run").toAbsolutePath());
-            }
-        }
         return absolutePath;
     }
 }

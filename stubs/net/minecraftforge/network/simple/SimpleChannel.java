@@ -45,7 +45,7 @@ public class SimpleChannel {
         UUID clientId = minecraft == null || minecraft.f_91074_ == null ? null : minecraft.f_91074_.m_20148_();
         for (ServerPlayer player : target.players()) {
             if (clientId != null && player != null && clientId.equals(player.m_20148_())) {
-                deliver(bytes, NetworkDirection.PLAY_TO_CLIENT, null);
+                deliver(bytes, null);
             }
         }
     }
@@ -64,7 +64,7 @@ public class SimpleChannel {
             LOGGER.warn("Dropped {} on {}: the client's player is not on the server", message.getClass().getSimpleName(), name);
             return;
         }
-        deliver(bytes, NetworkDirection.PLAY_TO_SERVER, sender);
+        deliver(bytes, sender);
     }
 
     @SuppressWarnings("unchecked")
@@ -84,11 +84,11 @@ public class SimpleChannel {
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(ByteBuf bytes, NetworkDirection direction, @Nullable ServerPlayer sender) {
+    private <M> void deliver(ByteBuf bytes, @Nullable ServerPlayer sender) {
         FriendlyByteBuf buf = new FriendlyByteBuf(bytes.copy());
         MessageBuilder<M> registration = (MessageBuilder<M>) byIndex.get((int) buf.readUnsignedByte());
         M message = registration.decoder.apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         registration.consumer.accept(message, () -> context);
         context.setPacketHandled(true);
     }
@@ -128,9 +128,6 @@ public class SimpleChannel {
         public void add() {
             if (encoder == null || decoder == null || consumer == null) {
                 throw new IllegalStateException("Message " + type.getName() + " needs an encoder, a decoder and a consumer");
-            }
-            if (index < 0 || index > 255) {
-                throw new IllegalArgumentException("Message index " + index + " of " + type.getName() + " is not in 0..255");
             }
             channel.byClass.put(type, this);
             channel.byIndex.put(index, this);

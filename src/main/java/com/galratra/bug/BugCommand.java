@@ -77,16 +77,7 @@ public class BugCommand {
     private static int openInventoryReplay(CommandContext<CommandSourceStack> ctx) {
         try {
             ServerPlayer admin = ctx.getSource().m_81375_();
-            String rawId = StringArgumentType.getString(ctx, "reportId");
-
-            UUID reportId;
-            try {
-                reportId = UUID.fromString(rawId);
-            } catch (IllegalArgumentException e) {
-                ctx.getSource().m_81352_(Component.m_237113_("ID de bug report invalide: " + rawId));
-                return 0;
-            }
-
+            UUID reportId = UUID.fromString(StringArgumentType.getString(ctx, "reportId"));
             BugReportManager.sendInventoryReplayFromReport(admin, reportId);
             return 1;
         } catch (Exception e) {

@@ -95,25 +95,6 @@ public class BugReport {
         return pveReplaySessions;
     }
 
-    public Status getStatus() {
-        return status;
-    }
-
-    @Nullable
-    public UUID getResolvedBy() {
-        return resolvedBy;
-    }
-
-    @Nullable
-    public String getResolutionNote() {
-        return resolutionNote;
-    }
-
-    @Nullable
-    public BugResolutionType getResolutionType() {
-        return resolutionType;
-    }
-
     public long getResolvedTimestamp() {
         return resolvedTimestamp;
     }

@@ -4,7 +4,6 @@ import com.galratra.GalraTraMod;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -31,13 +30,12 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 /**
  * Journal des messages de chat et des commandes des joueurs (utilise par les tickets).
  * Un fichier texte par jour : /galratra/chat_logs/{yyyy-MM-dd}.log
- * Une ligne par entree : timestamp, type, uuid, nom, message (separes par des tabulations).
+ * Une ligne par entree : timestamp, type, uuid, nom, message (separes par des tabulations ;
+ * le chat de Minecraft n'a ni tabulation ni retour a la ligne).
  * Chaque entree est ecrite des son arrivee, les fichiers survivent donc aux redemarrages.
  */
 public class ChatLogger {
 
-    // Days of chat history kept on disk (older day files are deleted at startup)
-    private static final int RETENTION_DAYS = 30;
     private static final DateTimeFormatter DAY_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final String FILE_SUFFIX = ".log";
 
@@ -52,7 +50,6 @@ public class ChatLogger {
 
         try {
             Files.createDirectories(logDir);
-            deleteOldFiles();
         } catch (IOException e) {
             GalraTraMod.LOGGER.error("Failed to create chat logs directory", e);
         }
@@ -103,7 +100,7 @@ public class ChatLogger {
         if (logDir == null) return;
 
         String line = entry.getTimestamp() + "\t" + entry.getType().name() + "\t" + entry.getPlayerUuid()
-                + "\t" + escape(entry.getPlayerName()) + "\t" + escape(entry.getMessage()) + "\n";
+                + "\t" + entry.getPlayerName() + "\t" + entry.getMessage() + "\n";
         Path file = dayFile(toDay(entry.getTimestamp()));
         try {
             Files.writeString(file, line, StandardCharsets.UTF_8,
@@ -148,43 +145,18 @@ public class ChatLogger {
 
     @Nullable
     private static ChatLogEntry parseLine(String line) {
-        String[] parts = line.split("\t", -1);
+        String[] parts = line.split("\t", 5);
         if (parts.length != 5) return null;
         try {
             return new ChatLogEntry.Builder()
                     .timestamp(Long.parseLong(parts[0]))
                     .type(ChatLogEntry.LogType.valueOf(parts[1]))
                     .playerUuid(UUID.fromString(parts[2]))
-                    .playerName(unescape(parts[3]))
-                    .message(unescape(parts[4]))
+                    .playerName(parts[3])
+                    .message(parts[4])
                     .build();
         } catch (IllegalArgumentException e) {
             return null;
-        }
-    }
-
-    /**
-     * Supprime les fichiers plus anciens que RETENTION_DAYS
-     */
-    private static void deleteOldFiles() throws IOException {
-        LocalDate cutoff = LocalDate.now().minusDays(RETENTION_DAYS);
-        int deleted = 0;
-        try (DirectoryStream<Path> stream = Files.newDirectoryStream(logDir, "*" + FILE_SUFFIX)) {
-            for (Path file : stream) {
-                String name = file.getFileName().toString();
-                try {
-                    LocalDate day = LocalDate.parse(name.substring(0, name.length() - FILE_SUFFIX.length()), DAY_FORMAT);
-                    if (day.isBefore(cutoff)) {
-                        Files.deleteIfExists(file);
-                        deleted++;
-                    }
-                } catch (Exception e) {
-                    // Not one of our day files, leave it
-                }
-            }
-        }
-        if (deleted > 0) {
-            GalraTraMod.LOGGER.info("Deleted {} old chat log files", deleted);
         }
     }
 
@@ -194,39 +166,5 @@ public class ChatLogger {
 
     private static LocalDate toDay(long timestamp) {
         return Instant.ofEpochMilli(timestamp).atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
-    private static String escape(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '\\' -> sb.append("\\\\");
-                case '\t' -> sb.append("\\t");
-                case '\n' -> sb.append("\\n");
-                case '\r' -> sb.append("\\r");
-                default -> sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String unescape(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\\' && i + 1 < text.length()) {
-                char next = text.charAt(++i);
-                switch (next) {
-                    case 't' -> sb.append('\t');
-                    case 'n' -> sb.append('\n');
-                    case 'r' -> sb.append('\r');
-                    default -> sb.append(next);
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -255,15 +255,19 @@ public class SessionStorage {
             }
         }
 
+        // Keep at most maxStoredSessions (0 = unlimited): the oldest go too
+        int maxSessions = ReplayConfig.MAX_STORED_SESSIONS.get();
+        if (maxSessions > 0) {
+            metadataIndex.values().stream()
+                    .filter(m -> !toRemove.contains(m.sessionId))
+                    .sorted(Comparator.comparingLong((SessionMetadata m) -> m.timestamp).reversed())
+                    .skip(maxSessions)
+                    .forEach(m -> toRemove.add(m.sessionId));
+        }
+
         // Delete indexed sessions
         for (UUID sessionId : toRemove) {
             deleteSession(sessionId);
-        }
-
-        // Keep at most maxStoredSessions (0 = unlimited), the oldest go first
-        int maxSessions = ReplayConfig.MAX_STORED_SESSIONS.get();
-        while (maxSessions > 0 && metadataIndex.size() > maxSessions) {
-            metadataIndex.values().stream().min(Comparator.comparingLong((SessionMetadata m) -> m.timestamp)).ifPresent(m -> deleteSession(m.sessionId));
         }
 
         if (!toRemove.isEmpty()) {
