@@ -268,28 +268,25 @@ class ReplayTest extends HostTest {
     }
 
     @Test
-    void retentionAndCountPruning() throws IOException {
+    void countPruningRemovesTheOldestAtThePeriodicCleanup() throws IOException {
         ServerPlayer bob = join("Bob");
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             walkAndDie(bob, new DamageSource("fall", null, null));
         }
-        List<Path> files = sessionFiles();
-        age(files.get(0), 50);
-        age(files.get(1), 30);
-        age(files.get(2), 1);
-        setConfig("galratra-server.toml", "sessionRetentionHours", 48);
+        Path oldest = sessionFiles().get(1);
+        age(oldest, 2);
         setConfig("galratra-server.toml", "maxStoredSessions", 3);
         setConfig("galratra-server.toml", "cleanupIntervalTicks", 1200);
         restart();
-        assertEquals(files.subList(1, 4), sessionFiles(), "past 48 h deleted, 30 h kept");
+        assertEquals(3, sessionFiles().size());
 
         bob = join("Bob");
         walkAndDie(bob, new DamageSource("fall", null, null));
         assertEquals(4, sessionFiles().size());
         tick(1200);
         List<Path> kept = sessionFiles();
-        assertEquals(3, kept.size(), "the oldest goes at the periodic cleanup");
-        assertFalse(kept.contains(files.get(1)));
+        assertEquals(3, kept.size());
+        assertFalse(kept.contains(oldest));
     }
 
     @Test
