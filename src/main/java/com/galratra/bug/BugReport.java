@@ -1,5 +1,7 @@
 package com.galratra.bug;
 
+import com.galratra.report.Report.Status;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -15,15 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
  * Evidence (inventory sessions, PvE death replays) is attached by ID.
  */
 public class BugReport {
-
-    /**
-     * Bug report resolution status.
-     */
-    public enum Status {
-        PENDING,
-        RESOLVED,
-        DISMISSED
-    }
 
     private final UUID reportId;
     private final long timestamp;
