@@ -147,15 +147,19 @@ class ReportJobsTest extends HostTest {
         assertTrue(ReplayController.isViewingReplay(staff));
     }
 
-    @Test
-    void r5DismissATicket() throws Exception {
+    /** Alice reports Bob; Staff, as the client's player, opens the ticket and presses "Rejeter". */
+    private void staffDismissesAlicesReport() {
         join("Bob");
         report(join("Alice"), "Bob", "Insultes");
         mc.joinServer(server, join("Staff", 2));
-
         type("tickets");
         clickRow(0);
         click("Rejeter");
+    }
+
+    @Test
+    void r5DismissATicket() throws Exception {
+        staffDismissesAlicesReport();
 
         assertTrue(drawn().contains("Tickets en attente (0)"));
         assertEquals("DISMISSED", onlyReport().m_128461_("status"));
@@ -239,12 +243,7 @@ class ReportJobsTest extends HostTest {
 
     @Test
     void r8GlobalAndAdminStatistics() throws Exception {
-        join("Bob");
-        report(join("Alice"), "Bob", "Insultes");
-        mc.joinServer(server, join("Staff", 2));
-        type("tickets");
-        clickRow(0);
-        click("Rejeter");
+        staffDismissesAlicesReport();
         restart();
         joinClient("Staff", 2);
 
