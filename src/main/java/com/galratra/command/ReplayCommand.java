@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.galratra.config.ReplayConfig;
+import com.galratra.permissions.PermissionManager;
 import com.galratra.replay.ReplayController;
 import com.galratra.session.ReplaySession;
 import com.galratra.session.SessionStorage;
@@ -34,7 +35,9 @@ public class ReplayCommand {
     
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("replay")
-                .requires(source -> source.m_6761_(ReplayConfig.REQUIRED_OP_LEVEL.get())) // OP required
+                .requires(source -> source.m_6761_(ReplayConfig.REQUIRED_OP_LEVEL.get()) // OP required
+                        || source.m_81373_() instanceof ServerPlayer player
+                        && PermissionManager.hasPermission(player, PermissionManager.Permission.START_REPLAY))
                 
                 // /replay list [player]
                 .then(Commands.m_82127_("list")

@@ -53,7 +53,7 @@ public class ReportConfig {
         muteCommand = builder
                 .comment("Command to execute for mute. Placeholders: {player}, {duration}, {reason}",
                          "Duration is in minutes. Example: /mute {player} {duration}m {reason}")
-                .define("command", "/mute {player} {duration}m Insultes");
+                .define("command", "/mute {player} {duration}m {reason}");
 
         muteDurations = builder
                 .comment("Available mute durations in minutes")
@@ -69,7 +69,7 @@ public class ReportConfig {
         banCommand = builder
                 .comment("Command to execute for temp ban. Placeholders: {player}, {duration}, {reason}",
                          "Duration is in hours. Example: /tempban {player} {duration}h {reason}")
-                .define("command", "/tempban {player} {duration}h Insultes");
+                .define("command", "/tempban {player} {duration}h {reason}");
 
         banDurations = builder
                 .comment("Available ban durations in hours")
@@ -84,7 +84,7 @@ public class ReportConfig {
 
         kickCommand = builder
                 .comment("Command to execute for kick. Placeholders: {player}, {reason}")
-                .define("command", "/kick {player} Insultes");
+                .define("command", "/kick {player} {reason}");
 
         builder.pop();
 
@@ -104,30 +104,30 @@ public class ReportConfig {
     /**
      * Format a mute command with the given parameters.
      */
-    public String getMuteCommand(String playerName, int durationMinutes) {
+    public String getMuteCommand(String playerName, int durationMinutes, String reason) {
         return muteCommand.get()
                 .replace("{player}", playerName)
                 .replace("{duration}", String.valueOf(durationMinutes))
-                .replace("{reason}", "Insultes");
+                .replace("{reason}", reason);
     }
 
     /**
      * Format a temp ban command with the given parameters.
      */
-    public String getBanCommand(String playerName, int durationHours) {
+    public String getBanCommand(String playerName, int durationHours, String reason) {
         return banCommand.get()
                 .replace("{player}", playerName)
                 .replace("{duration}", String.valueOf(durationHours))
-                .replace("{reason}", "Insultes");
+                .replace("{reason}", reason);
     }
 
     /**
      * Format a kick command with the given parameters.
      */
-    public String getKickCommand(String playerName) {
+    public String getKickCommand(String playerName, String reason) {
         return kickCommand.get()
                 .replace("{player}", playerName)
-                .replace("{reason}", "Insultes");
+                .replace("{reason}", reason);
     }
 
     /**

@@ -80,6 +80,9 @@ public class ApplySanctionPacket {
 
             String command = null;
             String sanctionDescription = "";
+            // Recuperer le rapport pour avoir le reportedUuid et la raison
+            Report report = ReportManager.getReport(reportId);
+            String reason = report != null ? report.getReason().getDisplayName() : "Non specifie";
 
             switch (type) {
                 case WARN:
@@ -88,17 +91,17 @@ public class ApplySanctionPacket {
                     break;
 
                 case MUTE:
-                    command = ReportConfig.CONFIG.getMuteCommand(playerName, duration);
+                    command = ReportConfig.CONFIG.getMuteCommand(playerName, duration, reason);
                     sanctionDescription = "Mute " + duration + " min";
                     break;
 
                 case BAN:
-                    command = ReportConfig.CONFIG.getBanCommand(playerName, duration);
+                    command = ReportConfig.CONFIG.getBanCommand(playerName, duration, reason);
                     sanctionDescription = "Ban " + duration + "h";
                     break;
 
                 case KICK:
-                    command = ReportConfig.CONFIG.getKickCommand(playerName);
+                    command = ReportConfig.CONFIG.getKickCommand(playerName, reason);
                     sanctionDescription = "Kick";
                     break;
             }
@@ -130,8 +133,6 @@ public class ApplySanctionPacket {
                 }
             }
 
-            // Recuperer le rapport pour avoir le reportedUuid
-            Report report = ReportManager.getReport(reportId);
             if (report != null) {
                 // Enregistrer la sanction dans l'historique
                 SanctionHistory.recordSanction(

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -51,6 +52,9 @@ public class PermissionManager {
                 if (config == null) {
                     config = new PermissionConfig();
                 }
+                // Les noms ecrits a la main sont compares en minuscules, comme ceux de /permissions add
+                config.admins = config.admins.stream().map(String::toLowerCase).collect(Collectors.toSet());
+                config.moderators = config.moderators.stream().map(String::toLowerCase).collect(Collectors.toSet());
                 GalraTraMod.LOGGER.info("Permissions loaded: {} admins, {} moderators",
                         config.admins.size(), config.moderators.size());
             } catch (Exception e) {

@@ -257,13 +257,13 @@ class BugReportJobsTest extends HostTest {
     }
 
     @Test
-    void redonnerDropsWhenFullAndRefusesOfflineTargetsAndEmptyItems() {
+    void redonnerDropsWhatDoesNotFitAndRefusesOfflineTargetsAndEmptyItems() {
         ServerPlayer alice = join("Alice");
         ServerPlayer admin = join("Admin", 2);
         loseDiamonds(alice);
         fileBug(alice, "Disparition stuff");
         for (int i = 0; i < 36; i++) {
-            alice.m_150109_().setItem(i, new ItemStack(Items.DIRT, 64));
+            alice.m_150109_().setItem(i, i == 35 ? new ItemStack(Items.DIAMOND, 62) : new ItemStack(Items.DIRT, 64));
         }
 
         mc.joinServer(server, admin);
@@ -273,7 +273,8 @@ class BugReportJobsTest extends HostTest {
         assertEquals("Inventaire plein - item dropp\u00e9 aux pieds de Alice: Diamond x5", lastMessage(admin));
         List<ItemEntity> dropped = alice.m_9236_().m_6443_(ItemEntity.class, alice.m_20191_().m_82400_(2), e -> true);
         assertEquals(1, dropped.size());
-        assertEquals(5, dropped.get(0).m_32055_().m_41613_());
+        assertEquals(3, dropped.get(0).m_32055_().m_41613_());
+        assertEquals(64, count(alice, Items.DIAMOND));
 
         server.m_6846_().remove(alice);
         clickText("Redonner");

@@ -37,9 +37,10 @@ class PermissionsTest extends HostTest {
         assertEquals("Moderateur retire: Bob", lastMessage(owner));
         assertFalse(Files.readString(file).contains("\"bob\""));
 
-        Files.writeString(file, "{\"admins\": [\"dan\"], \"moderators\": [\"eve\"]}");
+        Files.writeString(file, "{\"admins\": [\"dan\"], \"moderators\": [\"Eve\"]}");
         type("permissions reload");
         assertEquals("Permissions rechargees!", lastMessage(owner));
+        assertEquals(1, run(join("Eve"), "tickets"));
         owner.receivedMessages.clear();
         type("permissions list");
         assertTrue(messages(owner).containsAll(List.of("=== Permissions GalraTra ===", "Admins (1):", "  - dan",

@@ -316,16 +316,14 @@ class ReplayTest extends HostTest {
         ServerPlayer bob = join("Bob");
         walkAndDie(bob, new DamageSource("fall", null, null));
         setConfig("galratra-server.toml", "trackOnJoin", false);
-        setConfig("galratra-server.toml", "requiredOpLevel", 3);
+        setConfig("galratra-server.toml", "requiredOpLevel", 1);
         setConfig("galratra-server.toml", "teleportOnView", false);
         setConfig("galratra-server.toml", "defaultPlaybackSpeed", 0.25);
         restart();
-        ServerPlayer mod = join("Mod", 2);
-        ServerPlayer admin = joinClient("Admin", 3);
+        ServerPlayer admin = joinClient("Admin", 1);
         admin.moveTo(50, 64, 50, 0, 0);
         tick(5);
 
-        assertEquals(0, run(mod, "replay info"));
         type("replay info");
         assertTrue(messages(admin).contains("§7Tracked players: §f0"), messages(admin).toString());
         type("replay view " + shortId(sessionFiles().get(0)));

@@ -130,7 +130,8 @@ class ReportJobsTest extends HostTest {
         server.m_6846_().respawn(carol);
         Thread.sleep(5);
         report(carol, "Bob", "Triche");
-        ServerPlayer staff = join("Staff", 2);
+        ServerPlayer staff = join("Staff");
+        server.m_129892_().m_230957_(server.m_129893_(), "permissions add mod Staff");
         mc.joinServer(server, staff);
 
         type("tickets");
@@ -198,7 +199,7 @@ class ReportJobsTest extends HostTest {
         setConfig("galratra-reports.toml", "durations", "[2, 48]");
         restart();
         join("Bob");
-        report(join("Alice"), "Bob", "Insultes");
+        report(join("Alice"), "Bob", "Triche");
         ServerPlayer staff = join("Staff", 2);
         mc.joinServer(server, staff);
 
@@ -209,7 +210,7 @@ class ReportJobsTest extends HostTest {
         click("2 jours");
         click("Appliquer 2 jours");
 
-        assertTrue(messages(staff).contains("tempban Bob 48h Insultes<--[HERE]"), messages(staff).toString());
+        assertTrue(messages(staff).contains("tempban Bob 48h Triche<--[HERE]"), messages(staff).toString());
         assertFalse(server.consoleMessages.contains("Unknown or incomplete command, see below for error"));
         assertEquals("RESOLVED", onlyReport().m_128461_("status"));
     }

@@ -54,13 +54,12 @@ public class Inventory implements Container {
 
     /**
      * add: merges the stack into matching stacks (selected slot, offhand, then 0-35), then into free slots 0-35.
-     * The given stack shrinks by what was taken; true if anything was added.
+     * The given stack shrinks by what was taken and keeps what did not fit; false while some remains.
      */
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) {
             return false;
         }
-        int before = stack.m_41613_();
         mergeInto(selected, stack);
         mergeInto(SLOT_OFFHAND, stack);
         for (int i = 0; i < INVENTORY_SIZE && !stack.m_41619_(); i++) {
@@ -71,7 +70,7 @@ public class Inventory implements Container {
                 items.set(i, stack.split(Math.min(stack.getMaxStackSize(), stack.m_41613_())));
             }
         }
-        return stack.m_41613_() < before;
+        return stack.m_41619_();
     }
 
     private void mergeInto(int slot, ItemStack stack) {
