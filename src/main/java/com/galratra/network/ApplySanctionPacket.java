@@ -12,8 +12,6 @@ import com.galratra.report.stats.StatisticsManager;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -154,7 +152,7 @@ public class ApplySanctionPacket {
             StatisticsManager.recordTicketResolved(admin, type);
 
             // Envoyer un message au joueur sanctionne s'il est en ligne
-            notifySanctionedPlayer(admin.m_20194_(), playerName, type, sanctionDescription, report);
+            notifySanctionedPlayer(admin.m_20194_(), playerName, type, sanctionDescription, reason);
 
             // Confirmer au staff
             admin.m_213846_(Component.m_237113_("Report resolu - " + sanctionDescription + " applique a " + playerName)
@@ -177,13 +175,12 @@ public class ApplySanctionPacket {
     /**
      * Notifie le joueur sanctionne via le chat si il est en ligne.
      */
-    private void notifySanctionedPlayer(MinecraftServer server, String playerName, SanctionType type, String description, @Nullable Report report) {
+    private void notifySanctionedPlayer(MinecraftServer server, String playerName, SanctionType type, String description, String reason) {
         if (server == null) return;
 
         ServerPlayer target = server.m_6846_().m_11255_(playerName);
         if (target == null) return;
 
-        String reason = report != null ? report.getReason().getDisplayName() : "Non specifie";
         Component message;
         int color;
 
