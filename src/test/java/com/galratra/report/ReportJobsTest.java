@@ -15,10 +15,13 @@ import com.galratra.report.gui.ReportScreen;
 import com.galratra.report.gui.SanctionHistoryScreen;
 import com.galratra.report.gui.SanctionScreen;
 import com.galratra.report.gui.TicketScreen;
+import com.galratra.report.sanctions.SanctionHistory;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -170,6 +173,9 @@ class ReportJobsTest extends HostTest {
     @Test
     void r6ResolveWithASanctionRunAtTheConsole() throws Exception {
         ServerPlayer bob = join("Bob");
+        Path history = world("galratra/sanctions/" + bob.m_20148_() + ".json");
+        String unreadable = "{\"sanctions\": [{\"type\": \"BAN\"";
+        Files.writeString(history, unreadable);
         report(join("Alice"), "Bob", "Insultes");
         ServerPlayer staff = join("Staff", 2);
         mc.joinServer(server, staff);
@@ -183,7 +189,7 @@ class ReportJobsTest extends HostTest {
         click("Appliquer 30 minutes");
 
         assertTrue(server.consoleMessages.contains("Unknown or incomplete command, see below for error"), server.consoleMessages.toString());
-        String sanctions = Files.readString(world("galratra/sanctions/" + bob.m_20148_() + ".json"));
+        String sanctions = Files.readString(history);
         assertTrue(sanctions.contains("\"type\": \"MUTE\"") && sanctions.contains("\"duration\": 30"), sanctions);
         CompoundTag saved = onlyReport();
         assertEquals("RESOLVED", saved.m_128461_("status"));
@@ -191,6 +197,7 @@ class ReportJobsTest extends HostTest {
         assertEquals(1, todayStats().get("mute").getAsInt());
         assertTrue(lastMessage(bob).endsWith("Vous avez ete mute pour: \u00A7fInsultes"), lastMessage(bob));
         assertEquals("Report resolu - Mute 30 min applique a Bob", lastMessage(staff));
+        assertEquals(unreadable, Files.readString(history.resolveSibling(bob.m_20148_() + ".json.bak")));
     }
 
     @Test
@@ -240,6 +247,10 @@ class ReportJobsTest extends HostTest {
         assertTrue(text.containsAll(List.of("0 Mutes", "0 Bans", "1 Kicks", "1 Warns")), text.toString());
         assertEquals(List.of("Kick", "Avertissement"),
                 text.stream().filter(line -> line.equals("Kick") || line.equals("Avertissement")).toList());
+
+        long openFiles = openFiles();
+        assertNull(SanctionHistory.getPlayerUuidByName("Nobody"));
+        assertEquals(openFiles, openFiles());
     }
 
     @Test
@@ -291,6 +302,10 @@ class ReportJobsTest extends HostTest {
 
     private void clickRow(int row) {
         mc.f_91080_.m_6375_(100, 50 + row * 28, 0);
+    }
+
+    private long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     private JsonObject todayStats() throws Exception {

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -170,13 +172,15 @@ public class SanctionHistory {
         // Parcourir les fichiers de sanctions ; le nom n'y est pas stocké, aucun résultat n'en est tiré
         try {
             if (Files.exists(sanctionsDir)) {
-                for (Path file : Files.newDirectoryStream(sanctionsDir, "*.json")) {
-                    try {
-                        String filename = file.getFileName().toString();
-                        UUID uuid = UUID.fromString(filename.replace(".json", ""));
-                        loadPlayerSanctions(uuid);
-                    } catch (IllegalArgumentException e) {
-                        // UUID invalide, ignorer
+                try (DirectoryStream<Path> files = Files.newDirectoryStream(sanctionsDir, "*.json")) {
+                    for (Path file : files) {
+                        try {
+                            String filename = file.getFileName().toString();
+                            UUID uuid = UUID.fromString(filename.replace(".json", ""));
+                            loadPlayerSanctions(uuid);
+                        } catch (IllegalArgumentException e) {
+                            // UUID invalide, ignorer
+                        }
                     }
                 }
             }
@@ -224,11 +228,13 @@ public class SanctionHistory {
                             sanctions.add(SanctionRecord.fromJson(element.getAsJsonObject()));
                         } catch (Exception e) {
                             GalraTraMod.LOGGER.debug("Failed to parse sanction record", e);
+                            keepUnreadableCopy(file);
                         }
                     }
                 }
             } catch (Exception e) {
                 GalraTraMod.LOGGER.error("Failed to load sanctions for {}", playerUuid, e);
+                keepUnreadableCopy(file);
             }
         }
 
@@ -236,6 +242,17 @@ public class SanctionHistory {
         sanctions.sort((a, b) -> Long.compare(b.getTimestamp(), a.getTimestamp()));
 
         return sanctions;
+    }
+
+    /**
+     * Garde une copie d'un fichier de sanctions mal lu : la prochaine sauvegarde le remplace
+     */
+    private static void keepUnreadableCopy(Path file) {
+        try {
+            Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            GalraTraMod.LOGGER.error("Failed to keep a copy of {}", file, e);
+        }
     }
 
     /**
