@@ -16,6 +16,7 @@ import com.galratra.report.gui.SanctionHistoryScreen;
 import com.galratra.report.gui.SanctionScreen;
 import com.galratra.report.gui.TicketScreen;
 import com.galratra.report.sanctions.SanctionHistory;
+import com.galratra.report.stats.StatisticsManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -270,6 +271,12 @@ class ReportJobsTest extends HostTest {
         assertTrue(drawn().contains("1. Staff  -  1 tickets"), drawn().toString());
         click("< Retour");
         screen(TicketScreen.class);
+
+        // An admin with no activity this month still has the earlier months in the all-time total
+        UUID old = UUID.randomUUID();
+        Files.writeString(world("galratra/statistics/admins/" + YearMonth.now().minusMonths(1) + ".json"),
+                "{\"admins\": {\"" + old + "\": {\"1\": {\"uuid\": \"" + old + "\", \"resolved\": 2}}}}");
+        assertEquals(2, StatisticsManager.getAdminAllTimeStats(old).getResolved());
     }
 
     @Test

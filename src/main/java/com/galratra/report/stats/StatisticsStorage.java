@@ -12,6 +12,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
@@ -101,6 +103,7 @@ public class StatisticsStorage {
      * Get global stats for a specific day of the current month.
      */
     public DailyStats getGlobalStats(int dayOfMonth) {
+        checkMonthRotation();
         return globalDailyStats.getOrDefault(dayOfMonth, new DailyStats());
     }
     
@@ -129,6 +132,7 @@ public class StatisticsStorage {
      * Get total global stats for the current month.
      */
     public DailyStats getGlobalMonthTotal() {
+        checkMonthRotation();
         DailyStats total = new DailyStats();
         for (DailyStats daily : globalDailyStats.values()) {
             total.add(daily);
@@ -146,8 +150,8 @@ public class StatisticsStorage {
         total.add(getGlobalMonthTotal());
         
         // Scan other month files
-        try {
-            Files.list(globalStatsDir)
+        try (Stream<Path> files = Files.list(globalStatsDir)) {
+            files
                 .filter(p -> p.toString().endsWith(".json"))
                 .filter(p -> !p.getFileName().toString().equals(currentMonth.format(MONTH_FORMAT) + ".json"))
                 .forEach(path -> {
@@ -190,6 +194,7 @@ public class StatisticsStorage {
      * Get total stats for a specific admin for the current month.
      */
     public AdminStats getAdminMonthTotal(UUID adminUuid) {
+        checkMonthRotation();
         Map<Integer, AdminStats> adminDays = adminDailyStats.get(adminUuid);
         if (adminDays == null || adminDays.isEmpty()) {
             return null;
@@ -229,14 +234,14 @@ public class StatisticsStorage {
      */
     public AdminStats getAdminAllTimeTotal(UUID adminUuid) {
         AdminStats total = getAdminMonthTotal(adminUuid);
-        if (total == null) return null;
+        if (total == null) total = new AdminStats(adminUuid, "Unknown"); // No activity this month: earlier months only
         
         // Create a copy to add historical data
         AdminStats result = total.copy();
         
         // Scan all admin files
-        try {
-            Files.list(adminStatsDir)
+        try (Stream<Path> files = Files.list(adminStatsDir)) {
+            files
                 .filter(p -> p.toString().endsWith(".json"))
                 .filter(p -> !p.getFileName().toString().equals(currentMonth.format(MONTH_FORMAT) + ".json"))
                 .forEach(path -> {
@@ -336,6 +341,7 @@ public class StatisticsStorage {
             }
         } catch (Exception e) {
             GalraTraMod.LOGGER.error("Failed to load global stats from {}", file, e);
+            keepUnreadableCopy(file);
         }
         
         return result;
@@ -378,8 +384,20 @@ public class StatisticsStorage {
             }
         } catch (Exception e) {
             GalraTraMod.LOGGER.error("Failed to load admin stats from {}", file, e);
+            keepUnreadableCopy(file);
         }
         
         return result;
+    }
+    
+    /**
+     * Keep a copy of a file that failed to load: the next save replaces it.
+     */
+    private static void keepUnreadableCopy(Path file) {
+        try {
+            Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            GalraTraMod.LOGGER.error("Failed to keep a copy of {}", file, e);
+        }
     }
 }
