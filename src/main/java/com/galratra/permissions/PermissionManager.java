@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +53,9 @@ public class PermissionManager {
                 if (config == null) {
                     config = new PermissionConfig();
                 }
+                // Une liste ecrite null se lit vide
+                if (config.admins == null) config.admins = new HashSet<>();
+                if (config.moderators == null) config.moderators = new HashSet<>();
                 // Les noms ecrits a la main sont compares en minuscules, comme ceux de /permissions add
                 config.admins = config.admins.stream().map(String::toLowerCase).collect(Collectors.toSet());
                 config.moderators = config.moderators.stream().map(String::toLowerCase).collect(Collectors.toSet());
@@ -60,6 +64,12 @@ public class PermissionManager {
             } catch (Exception e) {
                 GalraTraMod.LOGGER.error("Failed to load permissions config", e);
                 config = new PermissionConfig();
+                // Garder une copie du fichier illisible : la prochaine sauvegarde le remplace
+                try {
+                    Files.copy(configPath, configPath.resolveSibling("galratra_permissions.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception copyError) {
+                    GalraTraMod.LOGGER.error("Failed to keep a copy of the permissions config", copyError);
+                }
             }
         } else {
             config = new PermissionConfig();

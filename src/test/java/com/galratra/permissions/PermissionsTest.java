@@ -45,6 +45,17 @@ class PermissionsTest extends HostTest {
         type("permissions list");
         assertTrue(messages(owner).containsAll(List.of("=== Permissions GalraTra ===", "Admins (1):", "  - dan",
                 "Moderateurs (1):", "  - eve")), messages(owner).toString());
+
+        // A null list reads as empty; a file that cannot be read is kept aside before a save replaces it
+        Files.writeString(file, "{\"admins\": null, \"moderators\": [\"eve\"]}");
+        type("permissions reload");
+        type("permissions add mod Bob");
+        assertTrue(Files.readString(file).contains("\"eve\"") && Files.readString(file).contains("\"bob\""));
+        String broken = "{\"admins\": [\"dan\"], \"moderators\": [\"eve\"";
+        Files.writeString(file, broken);
+        type("permissions reload");
+        type("permissions add mod Bob");
+        assertEquals(broken, Files.readString(gameDir.resolve("config/galratra_permissions.json.bak")));
     }
 
     @Test
