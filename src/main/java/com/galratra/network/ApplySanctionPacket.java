@@ -128,6 +128,7 @@ public class ApplySanctionPacket {
                     GalraTraMod.LOGGER.error("Failed to execute sanction command: {}", command, e);
                     admin.m_213846_(Component.m_237113_("Erreur lors de l'execution de la commande: " + e.getMessage())
                         .m_130938_(style -> style.m_178520_(0xFF5555)));
+                    return;
                 }
             }
 
