@@ -76,7 +76,7 @@ public class DecoCombatReportScreen extends Screen {
             this.m_142416_(reportButton);
 
             buttonY += entryHeight;
-            if (buttonY > panelY + panelHeight - 10) {
+            if (buttonY + entryHeight > panelY + panelHeight) {
                 break; // Ne pas afficher plus de boutons que l'espace disponible
             }
         }

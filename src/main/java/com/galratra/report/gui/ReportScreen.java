@@ -61,7 +61,7 @@ public class ReportScreen extends Screen {
         submitButton = BlackButton.blackBuilder(Component.m_237113_("Envoyer"), btn -> submitReport())
                 .bounds(panelX + 40, panelY + panelHeight - 55, panelWidth - 80, 20)
                 .build();
-        submitButton.f_93623_ = false;
+        submitButton.f_93623_ = selectedReason != null;
         this.m_142416_(submitButton);
         
         BlackButton cancelButton = BlackButton.blackBuilder(Component.m_237113_("Annuler"), btn -> this.m_7379_())

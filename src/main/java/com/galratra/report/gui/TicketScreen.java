@@ -121,6 +121,7 @@ public class TicketScreen extends Screen {
                 Component.m_237113_("< Retour"),
                 btn -> {
                     viewMode = ViewMode.LIST;
+                    scrollOffset = 0;
                     m_232761_();
                 }
             ).bounds(10, 10, 80, 20).build());
