@@ -149,13 +149,13 @@ public class ReportConfig {
      */
     public static String formatDuration(int value, boolean isHours) {
         if (isHours) {
-            if (value >= 24) {
+            if (value >= 24 && value % 24 == 0) {
                 int days = value / 24;
                 return days + (days > 1 ? " jours" : " jour");
             }
             return value + "h";
         } else {
-            if (value >= 60) {
+            if (value >= 60 && value % 60 == 0) {
                 int hours = value / 60;
                 return hours + "h";
             }

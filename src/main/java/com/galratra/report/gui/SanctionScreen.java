@@ -348,19 +348,19 @@ public class SanctionScreen extends Screen {
      */
     private String formatDuration(int value, boolean isHours) {
         if (isHours) {
-            if (value >= 168) {
+            if (value >= 168 && value % 168 == 0) {
                 int weeks = value / 168;
                 return weeks + (weeks > 1 ? " semaines" : " semaine");
-            } else if (value >= 24) {
+            } else if (value >= 24 && value % 24 == 0) {
                 int days = value / 24;
                 return days + (days > 1 ? " jours" : " jour");
             }
             return value + " heure" + (value > 1 ? "s" : "");
         } else {
-            if (value >= 1440) {
+            if (value >= 1440 && value % 1440 == 0) {
                 int days = value / 1440;
                 return days + (days > 1 ? " jours" : " jour");
-            } else if (value >= 60) {
+            } else if (value >= 60 && value % 60 == 0) {
                 int hours = value / 60;
                 return hours + " heure" + (hours > 1 ? "s" : "");
             }
