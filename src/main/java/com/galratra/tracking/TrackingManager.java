@@ -840,18 +840,18 @@ public class TrackingManager {
             if (killerTracker != null) {
                 killerPlayerFrames.addAll(killerTracker.getLastFrames(postDeathTicks));
             }
-            killerPlayerFrames = alignPlayerFrames(killerPlayerFrames, totalFrameCount);
+            killerPlayerFrames = alignPlayerFrames(killerPlayerFrames, killerTracker != null ? totalFrameCount : deathTick);
         }
         
         // Build killer entity frames: pre-death frames only
         List<EntityFrame> killerEntityFrames = null;
         if (pending.getKillerEntityPreDeathFrames() != null) {
             killerEntityFrames = new ArrayList<>(pending.getKillerEntityPreDeathFrames());
-            // Pre-death frames are aligned (padded or trimmed) to totalFrameCount.
-            killerEntityFrames = alignEntityFrames(killerEntityFrames, totalFrameCount);
+            // Pre-death frames are aligned (padded or trimmed) to the death tick; playback holds the last one after it.
+            killerEntityFrames = alignEntityFrames(killerEntityFrames, deathTick);
         }
         
-        // Build nearby players: pre-death + post-death (or padding if disconnected)
+        // Build nearby players: pre-death + post-death (or pre-death only if disconnected)
         List<NearbyPlayerData> nearbyPlayers = new ArrayList<>();
         for (PendingDeathSession.NearbyPlayerSnapshot snapshot : pending.getNearbyPlayerSnapshots()) {
             List<ReplayFrame> combinedFrames = new ArrayList<>(snapshot.preDeathFrames);
@@ -861,7 +861,7 @@ public class TrackingManager {
                 combinedFrames.addAll(tracker.getLastFrames(postDeathTicks));
             }
             
-            combinedFrames = alignPlayerFrames(combinedFrames, totalFrameCount);
+            combinedFrames = alignPlayerFrames(combinedFrames, tracker != null ? totalFrameCount : deathTick);
             
             NearbyPlayerData data = new NearbyPlayerData(
                 snapshot.playerId,
@@ -917,6 +917,8 @@ public class TrackingManager {
                     // Create a modifiable list
                     killerShots = new ArrayList<>(killerShots);
                     killerShots.addAll(postKillerShots);
+                } else {
+                    killerShots = new ArrayList<>(postKillerShots);
                 }
                 allNearbyShots.addAll(postKillerShots);
             }

@@ -110,7 +110,9 @@ class ReplayTest extends HostTest {
         amy.moveTo(3, 64, 0, 0, 0);
         Mob killer = mob(EntityType.ZOMBIE, 2, 2);
         Mob other = mob(EntityType.ZOMBIE, -2, 2);
-        tick(40);
+        tick(20);
+        killer.m_6034_(2, 64, 5);
+        tick(20);
         bob.hurt(new DamageSource("mob", killer, killer), 100);
         tick(99);
         assertEquals(List.of(), sessionFiles());
@@ -121,6 +123,7 @@ class ReplayTest extends HostTest {
         assertEquals("minecraft:zombie", session.getKillerEntityType());
         assertEquals(40, session.getDeathTick());
         assertEquals(140, session.getVictimFrames().size());
+        assertEquals(5, session.getKillerEntityFrames().get(39).getPosition().f_82481_, "the killer mob is where it was at the death tick");
         assertEquals("Amy", session.getNearbyPlayers().get(0).getPlayerName());
         assertEquals(other.m_19879_(), session.getNearbyEntities().get(0).getEntityId());
         assertEquals(140, session.getNearbyEntities().get(0).getFrames().size());
