@@ -48,7 +48,7 @@ public class EntityTracker {
         
         EntityFrame frame = EntityFrame.capture(entity, tickCounter);
         
-        if (frameBuffer.size() >= getBufferSize()) {
+        while (frameBuffer.size() >= getBufferSize()) {
             frameBuffer.pollFirst();
         }
         frameBuffer.addLast(frame);

@@ -120,7 +120,7 @@ public class PlayerTracker {
         ReplayFrame frame = builder.build();
         
         // 添加到缓冲区 (自动移除最旧的帧)
-        if (frameBuffer.size() >= getBufferSize()) {
+        while (frameBuffer.size() >= getBufferSize()) {
             frameBuffer.pollFirst();
         }
         frameBuffer.addLast(frame);
