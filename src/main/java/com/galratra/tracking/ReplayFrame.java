@@ -176,8 +176,8 @@ public class ReplayFrame {
             tag.m_128359_("gunFireMode", gunFireMode != null ? gunFireMode : "");
             tag.m_128405_("gunAmmoCount", gunAmmoCount);
             tag.m_128350_("gunSprintTime", gunSprintTime);
-            tag.m_128379_("taczProne", taczProne);
         }
+        tag.m_128379_("taczProne", taczProne);
         
         return tag;
     }
