@@ -25,7 +25,7 @@ public class FakePlayerEntity extends RemotePlayer {
     private float interpolation = 0;
 
     // Dernière position pour calculer la vitesse (limbSwing correct)
-    private Vec3 lastPos = Vec3.f_82478_;
+    private Vec3 lastPos = null;
     private float limbSwing = 0;
     private float limbSwingAmount = 0;
     
@@ -261,6 +261,7 @@ public class FakePlayerEntity extends RemotePlayer {
      */
     private void updateLimbSwing() {
         Vec3 currentPos = this.m_20182_();
+        if (lastPos == null) lastPos = currentPos; // Première frame: pas de mouvement
 
         // Calculer la distance parcourue (vitesse horizontale)
         double dx = currentPos.f_82479_ - lastPos.f_82479_;
