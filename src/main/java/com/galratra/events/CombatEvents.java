@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  */
 public class CombatEvents {
 
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public void onLivingHurt(LivingHurtEvent event) {
         LivingEntity victim = event.getEntity();
         Entity attacker = event.getSource().m_7639_();
