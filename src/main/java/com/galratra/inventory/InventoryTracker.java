@@ -896,7 +896,7 @@ public class InventoryTracker {
                 result.add(session);
             }
         }
-        if (currentSession != null && currentSession.getStartTime() >= timestamp) {
+        if (currentSession != null && currentSession.getEndTime() >= timestamp) {
             result.add(currentSession);
         }
         return result;

@@ -45,6 +45,21 @@ class InventoryTrackingTest extends HostTest {
     }
 
     @Test
+    void sessionsSinceKeepTheOpenSessionWithActionsSinceThen() throws InterruptedException {
+        ServerPlayer alice = join("Alice");
+        SimpleContainer chest = new SimpleContainer(27);
+        alice.openMenu(ChestMenu.threeRows(1, alice.m_150109_(), chest));
+        tick(1);
+        Thread.sleep(5);
+        long since = System.currentTimeMillis();
+        chest.setItem(0, new ItemStack(Items.DIAMOND, 5)); // acted on after "since", opened before it
+        tick(1);
+
+        InventorySession open = onlySession(alice);
+        assertEquals(List.of(open), TrackingManager.getInventoryTracker(alice.m_20148_()).getSessionsSince(since));
+    }
+
+    @Test
     void trackerTellsSplitQuickMoveHotbarSwapDropAndPickupApart() {
         ServerPlayer alice = join("Alice");
         SimpleContainer chest = new SimpleContainer(27);
