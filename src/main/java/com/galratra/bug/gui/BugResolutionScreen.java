@@ -74,7 +74,7 @@ public class BugResolutionScreen extends Screen {
                 Component.m_237113_("Confirmer"),
                 btn -> confirm()
         ).bounds(panelX + 15, bottomButtonsY, columnWidth, 24).build();
-        confirmBtn.f_93623_ = false;
+        confirmBtn.f_93623_ = selectedType != null;
         m_142416_(confirmBtn);
 
         // Bouton Cancel
