@@ -951,6 +951,7 @@ public class InventoryTracker {
         String className = menu.getClass().getSimpleName();
 
         if (className.contains("Chest")) return "chest";
+        if (className.contains("BlastFurnace")) return "blast_furnace";
         if (className.contains("Furnace")) return "furnace";
         if (className.contains("Crafting")) return "crafting";
         if (className.contains("Dispenser")) return "dispenser";
@@ -963,7 +964,6 @@ public class InventoryTracker {
         if (className.contains("Shulker")) return "shulker_box";
         if (className.contains("Barrel")) return "barrel";
         if (className.contains("Smoker")) return "smoker";
-        if (className.contains("BlastFurnace")) return "blast_furnace";
         if (className.contains("Cartography")) return "cartography_table";
         if (className.contains("Grindstone")) return "grindstone";
         if (className.contains("Loom")) return "loom";
