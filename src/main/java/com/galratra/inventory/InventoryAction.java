@@ -98,7 +98,7 @@ public class InventoryAction {
         ItemStack dropped = slotBefore.m_41777_();
         dropped.m_41764_(1);
         return new InventoryAction(timestamp, ActionType.DROP, slotIndex, 4, 0,
-                dropped, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_);
+                dropped, slotAfter, ItemStack.f_41583_, ItemStack.f_41583_);
     }
 
     /**
