@@ -229,6 +229,7 @@ public class InventoryTracker {
         // Initialiser le suivi des items pour détecter les disparitions
         lastItemCounts = calculateItemCounts(slots, lastCursorState);
         vanishedItemCount = 0;
+        pendingDrops.clear(); // Les drops d'avant l'ouverture sont déjà hors des compteurs
 
         // Nettoyer les anciennes sessions
         pruneOldSessions();
