@@ -301,6 +301,7 @@ public class InventoryReplayScreen extends Screen {
     private void previousSession() {
         if (currentSessionIndex > 0) {
             currentSessionIndex--;
+            actionLogScroll = 0;
             initialized = false;
             initializeContainerState();
             initialized = true;
@@ -311,6 +312,7 @@ public class InventoryReplayScreen extends Screen {
     private void nextSession() {
         if (currentSessionIndex < sessions.size() - 1) {
             currentSessionIndex++;
+            actionLogScroll = 0;
             initialized = false;
             initializeContainerState();
             initialized = true;
