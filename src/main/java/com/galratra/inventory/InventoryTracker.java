@@ -797,8 +797,8 @@ public class InventoryTracker {
             action.setContainerSnapshot(lastSlotState);
         }
 
-        // Ajouter à la session courante si elle existe, sinon créer/utiliser une session spéciale
-        if (currentSession != null) {
+        // Ajouter à la session du conteneur ouvert si elle existe, sinon créer/utiliser une session spéciale
+        if (currentSession != null && lastSlotState != null) {
             currentSession.addAction(action);
         } else {
             // Joueur hors conteneur - créer une session spéciale pour les drops
@@ -845,8 +845,8 @@ public class InventoryTracker {
             ItemStack.f_41583_
         );
 
-        // Ajouter à la session courante si elle existe, sinon créer/utiliser une session spéciale
-        if (currentSession != null) {
+        // Ajouter à la session du conteneur ouvert si elle existe, sinon créer/utiliser une session spéciale
+        if (currentSession != null && lastSlotState != null) {
             currentSession.addAction(action);
         } else {
             ensureDropSession();
@@ -858,8 +858,15 @@ public class InventoryTracker {
 
     /**
      * S'assurer qu'une session pour actions hors conteneur existe.
+     * Une session ouverte depuis plus de 5 minutes est fermée et mise au buffer.
      */
     private void ensureDropSession() {
+        if (currentSession != null && currentSession.getStartTime() < System.currentTimeMillis() - BUFFER_DURATION_MS) {
+            currentSession.close(System.currentTimeMillis());
+            sessionBuffer.addLast(currentSession);
+            currentSession = null;
+            pruneOldSessions();
+        }
         if (currentSession == null) {
             ItemStack[] emptySlots = new ItemStack[0];
             ContainerSnapshot snapshot = new ContainerSnapshot(
