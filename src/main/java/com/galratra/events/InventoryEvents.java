@@ -14,8 +14,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 
@@ -189,10 +189,10 @@ public class InventoryEvents {
      * Détecte quand un joueur ramasse un item.
      */
     @SubscribeEvent
-    public void onItemPickup(EntityItemPickupEvent event) {
+    public void onItemPickup(PlayerEvent.ItemPickupEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            // Récupérer l'item AVANT le ramassage (contient le montant ramassé)
-            ItemStack pickedItem = event.getItem().m_32055_();
+            // Récupérer l'item APRÈS le ramassage (contient le montant ramassé)
+            ItemStack pickedItem = event.getStack();
             if (pickedItem.m_41619_()) return;
             
             InventoryTracker tracker = TrackingManager.getInventoryTracker(player.m_20148_());

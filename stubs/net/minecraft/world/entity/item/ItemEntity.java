@@ -9,6 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
@@ -32,7 +33,10 @@ public class ItemEntity extends Entity {
         item = stack;
     }
 
-    /** Posts EntityItemPickupEvent; unless cancelled moves what fits into the player's inventory, discarding the entity once empty. */
+    /**
+     * Posts EntityItemPickupEvent; unless cancelled moves what fits into the player's inventory, discarding the entity
+     * once empty, and when all of it fit posts PlayerEvent.ItemPickupEvent with what was taken.
+     */
     public void playerTouch(Player player) {
         if (m_9236_().m_5776_() || isRemoved() || item.m_41619_()) {
             return;
@@ -40,7 +44,10 @@ public class ItemEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this))) {
             return;
         }
-        player.m_150109_().m_36054_(item);
+        ItemStack taken = item.m_41777_();
+        if (player.m_150109_().m_36054_(item)) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, this, taken));
+        }
         if (item.m_41619_()) {
             m_146870_();
         }
