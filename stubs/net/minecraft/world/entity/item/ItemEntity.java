@@ -35,7 +35,7 @@ public class ItemEntity extends Entity {
 
     /**
      * Posts EntityItemPickupEvent; unless cancelled moves what fits into the player's inventory, discarding the entity
-     * once empty, and when all of it fit posts PlayerEvent.ItemPickupEvent with what was taken.
+     * once empty, and when some of it was taken posts PlayerEvent.ItemPickupEvent with what was taken.
      */
     public void playerTouch(Player player) {
         if (m_9236_().m_5776_() || isRemoved() || item.m_41619_()) {
@@ -45,7 +45,9 @@ public class ItemEntity extends Entity {
             return;
         }
         ItemStack taken = item.m_41777_();
-        if (player.m_150109_().m_36054_(item)) {
+        player.m_150109_().m_36054_(item);
+        taken.m_41764_(taken.m_41613_() - item.m_41613_());
+        if (!taken.m_41619_()) {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, this, taken));
         }
         if (item.m_41619_()) {
