@@ -829,8 +829,7 @@ public class InventoryReplayScreen extends Screen {
                 graphics.m_280137_(this.f_96547_, "Redonner", btnX + btnW / 2, btnY + 2, 0xFFFFFFFF);
 
                 // Stocker la position du bouton
-                final int actionIndex = i;
-                storeVanishedButtonPosition(actionIndex, btnX, btnY, btnW, btnH);
+                storeVanishedButtonPosition(i, btnX, btnY, btnW, btnH);
             }
 
             y += 14;
