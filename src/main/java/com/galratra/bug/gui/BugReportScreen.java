@@ -44,10 +44,9 @@ public class BugReportScreen extends Screen {
 
         // Boutons de sélection de raison
         for (BugReportReason reason : BugReportReason.values()) {
-            final BugReportReason r = reason;
             BlackButton reasonButton = BlackButton.blackBuilder(
                     Component.m_237113_(reason.getDisplayName()),
-                    btn -> selectReason(r)
+                    btn -> selectReason(reason)
             ).bounds(panelX + 20, buttonY, buttonWidth, 20).build();
             m_142416_(reasonButton);
             buttonY += 24;
