@@ -94,9 +94,8 @@ public class BugTicketScreen extends Screen {
             }
 
             // Bouton Resolve
-            final String reporterName = bug.reporterName;
             this.m_142416_(BlackButton.blackBuilder(Component.m_237113_("Traiter"), btn -> {
-                openResolutionScreen(bug.reportId, reporterName);
+                openResolutionScreen(bug.reportId, bug.reporterName);
             }).bounds(buttonAreaX + 50, y + 15, 55, 18).build());
         }
     }
