@@ -98,8 +98,8 @@ public class BugReportManager {
     private static void attachInventorySessions(ServerPlayer player, BugReport report) {
         InventoryTracker tracker = TrackingManager.getInventoryTracker(player.m_20148_());
         if (tracker != null) {
-            List<com.galratra.inventory.InventorySession> sessions = tracker.getSessions();
-            for (com.galratra.inventory.InventorySession session : sessions) {
+            List<InventorySession> sessions = tracker.getSessions();
+            for (InventorySession session : sessions) {
                 report.addInventorySession(session.getSessionId());
             }
             GalraTraMod.LOGGER.info("Attached {} inventory sessions to bug report", sessions.size());
@@ -117,7 +117,7 @@ public class BugReportManager {
         }
 
         // Get all death sessions for this player
-        List<com.galratra.session.ReplaySession> victimSessions =
+        List<ReplaySession> victimSessions =
             TrackingManager.getSessionStorage().getSessionsForVictim(player.m_20148_());
 
         GalraTraMod.LOGGER.info("Found {} death sessions for player {}", victimSessions.size(), player.m_7755_().getString());
@@ -125,9 +125,9 @@ public class BugReportManager {
         int attached = 0;
         int pvpDeaths = 0;
         int envDeaths = 0;
-        for (com.galratra.session.ReplaySession session : victimSessions) {
+        for (ReplaySession session : victimSessions) {
             // Check if this was a PvE death (no player killer, but a killer entity type)
-            java.util.UUID killerId = session.getKillerId();
+            UUID killerId = session.getKillerId();
             String killerEntityType = session.getKillerEntityType();
 
             GalraTraMod.LOGGER.debug("Session {}: killerId={}, killerEntityType={}",
@@ -198,8 +198,8 @@ public class BugReportManager {
     public static void openResolutionScreen(ServerPlayer admin, UUID reportId) {
         BugReport report = getReport(reportId);
         if (report != null) {
-            com.galratra.network.ModPackets.sendToPlayer(
-                new com.galratra.network.OpenBugResolutionPacket(reportId, report.getReporterName()),
+            ModPackets.sendToPlayer(
+                new OpenBugResolutionPacket(reportId, report.getReporterName()),
                 admin
             );
         }
@@ -209,7 +209,7 @@ public class BugReportManager {
      * Resolve a bug report with a specific resolution type
      */
     public static void resolveReportWithType(UUID reportId, ServerPlayer admin,
-            com.galratra.bug.BugResolutionType resolutionType) {
+            BugResolutionType resolutionType) {
         if (storage == null) return;
 
         BugReport report = storage.getReport(reportId);
@@ -297,8 +297,8 @@ public class BugReportManager {
      */
     public static void sendInventoryReplay(ServerPlayer admin, UUID targetPlayerUuid) {
         // Get the target player's inventory tracker
-        com.galratra.inventory.InventoryTracker tracker =
-            com.galratra.tracking.TrackingManager.getInventoryTracker(targetPlayerUuid);
+        InventoryTracker tracker =
+            TrackingManager.getInventoryTracker(targetPlayerUuid);
 
         if (tracker == null) {
             admin.m_213846_(Component.m_237113_("Aucune session d'inventaire disponible pour ce joueur."));
@@ -306,15 +306,15 @@ public class BugReportManager {
         }
 
         // Get the tracked sessions for replay
-        List<com.galratra.inventory.InventorySession> sessions = tracker.getSessions();
+        List<InventorySession> sessions = tracker.getSessions();
         if (sessions.isEmpty()) {
             admin.m_213846_(Component.m_237113_("Aucune session d'inventaire enregistree."));
             return;
         }
 
         // Send all sessions to the client
-        com.galratra.network.ModPackets.sendToPlayer(
-            new com.galratra.network.StartInventoryReplayPacket(sessions),
+        ModPackets.sendToPlayer(
+            new StartInventoryReplayPacket(sessions),
             admin
         );
 
@@ -340,8 +340,8 @@ public class BugReportManager {
         }
 
         // Get the tracker and find matching sessions
-        com.galratra.inventory.InventoryTracker tracker =
-            com.galratra.tracking.TrackingManager.getInventoryTracker(report.getReporterUuid());
+        InventoryTracker tracker =
+            TrackingManager.getInventoryTracker(report.getReporterUuid());
 
         if (tracker == null) {
             admin.m_213846_(Component.m_237113_("Sessions d'inventaire expirees ou indisponibles."));
@@ -349,9 +349,9 @@ public class BugReportManager {
         }
 
         // Get tracked sessions that match the attached IDs
-        List<com.galratra.inventory.InventorySession> allSessions = tracker.getSessions();
-        List<com.galratra.inventory.InventorySession> matchingSessions = new java.util.ArrayList<>();
-        for (com.galratra.inventory.InventorySession session : allSessions) {
+        List<InventorySession> allSessions = tracker.getSessions();
+        List<InventorySession> matchingSessions = new ArrayList<>();
+        for (InventorySession session : allSessions) {
             if (sessionIds.contains(session.getSessionId())) {
                 matchingSessions.add(session);
             }
@@ -362,8 +362,8 @@ public class BugReportManager {
             matchingSessions.addAll(allSessions);
         }
 
-        com.galratra.network.ModPackets.sendToPlayer(
-            new com.galratra.network.StartInventoryReplayPacket(matchingSessions),
+        ModPackets.sendToPlayer(
+            new StartInventoryReplayPacket(matchingSessions),
             admin
         );
 
