@@ -44,16 +44,16 @@ public class DeathEventHandler {
      * Try to find a killing player from the damage source.
      */
     private ServerPlayer findKillerPlayer(DamageSource source) {
-        Entity directEntity = source.m_7639_();
+        Entity causingEntity = source.m_7639_();
         
-        if (directEntity instanceof ServerPlayer player) {
+        if (causingEntity instanceof ServerPlayer player) {
             return player;
         }
 
         // Check for projectile shooter
-        Entity causingEntity = source.m_7640_();
-        if (causingEntity != null && causingEntity != directEntity) {
-            Entity owner = getOwner(causingEntity);
+        Entity directEntity = source.m_7640_();
+        if (directEntity != null && directEntity != causingEntity) {
+            Entity owner = getOwner(directEntity);
             if (owner instanceof ServerPlayer player) {
                 return player;
             }
@@ -66,20 +66,20 @@ public class DeathEventHandler {
      * Try to find a killing entity (living entity that caused death).
      */
     private LivingEntity findKillerEntity(DamageSource source) {
-        Entity directEntity = source.m_7639_();
+        Entity causingEntity = source.m_7639_();
         
-        if (directEntity instanceof LivingEntity living) {
+        if (causingEntity instanceof LivingEntity living) {
             return living;
         }
 
         // Check for projectile shooter
-        Entity causingEntity = source.m_7640_();
-        if (causingEntity != null) {
-            Entity owner = getOwner(causingEntity);
+        Entity directEntity = source.m_7640_();
+        if (directEntity != null) {
+            Entity owner = getOwner(directEntity);
             if (owner instanceof LivingEntity living) {
                 return living;
             }
-            if (causingEntity instanceof LivingEntity living) {
+            if (directEntity instanceof LivingEntity living) {
                 return living;
             }
         }
