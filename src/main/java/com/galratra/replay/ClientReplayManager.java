@@ -379,7 +379,7 @@ public class ClientReplayManager {
     }
     
     @Nullable
-    public static FakePlayerEntity getKillerEntity() {
+    public static FakePlayerEntity getKillerPlayerEntity() {
         return killerPlayerEntity;
     }
     

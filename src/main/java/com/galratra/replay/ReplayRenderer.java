@@ -54,7 +54,7 @@ public class ReplayRenderer {
         }
 
         // Killer joueur
-        FakePlayerEntity killerPlayer = ClientReplayManager.getKillerEntity();
+        FakePlayerEntity killerPlayer = ClientReplayManager.getKillerPlayerEntity();
         if (killerPlayer != null) {
             renderEntity(poseStack, bufferSource, dispatcher, killerPlayer, partialTick, camX, camY, camZ);
         }
