@@ -51,7 +51,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public class TrackingManager {
     
-    // Configuration - now retrieved from ReplayConfig
+    // Configuration
     public static double getPlayerTrackingRadius() {
         return ReplayConfig.PLAYER_TRACKING_RADIUS.get();
     }
