@@ -82,7 +82,7 @@ public class ReplayRenderer {
         }
     }
 
-    private void renderEntity(PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource,
+    private void renderEntity(PoseStack poseStack, MultiBufferSource.BufferSource bufferSource,
                               EntityRenderDispatcher dispatcher, LivingEntity entity, float partialTick,
                               double camX, double camY, double camZ) {
         if (entity == null) return;
@@ -115,7 +115,7 @@ public class ReplayRenderer {
     /**
      * Renders name tags for regular mobs (with custom names)
      */
-    private void renderMobNameTag(PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource bufferSource,
+    private void renderMobNameTag(PoseStack poseStack, MultiBufferSource bufferSource,
                                    LivingEntity entity, EntityRenderDispatcher dispatcher) {
         Minecraft mc = Minecraft.m_91087_();
         Font font = mc.f_91062_;
@@ -164,7 +164,7 @@ public class ReplayRenderer {
     /**
      * Renders custom name tags for FakePlayerEntity using raw text (visible at all distances)
      */
-    private void renderCustomNameTag(PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource bufferSource,
+    private void renderCustomNameTag(PoseStack poseStack, MultiBufferSource bufferSource,
                                      FakePlayerEntity fakePlayer, EntityRenderDispatcher dispatcher) {
         Minecraft mc = Minecraft.m_91087_();
         Font font = mc.f_91062_;

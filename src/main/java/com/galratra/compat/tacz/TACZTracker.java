@@ -459,7 +459,7 @@ public class TACZTracker {
     public static boolean isPlayerProne(ServerPlayer player) {
         try {
             // 玩家处于 SWIMMING 姿态且不在水中时视为趴姿
-            if (player.m_20089_() == net.minecraft.world.entity.Pose.SWIMMING && !player.m_6069_()) {
+            if (player.m_20089_() == Pose.SWIMMING && !player.m_6069_()) {
                 return true;
             }
             
