@@ -65,7 +65,7 @@ public class InventoryEvents {
             // Nettoyer le tracking
             lastContainerId.remove(player.m_20148_());
             lastMenuClass.remove(player.m_20148_());
-            inventoryOpen.remove((player.m_20148_()));
+            inventoryOpen.remove(player.m_20148_());
             
             GalraTraMod.LOGGER.debug("Container closed: {}", 
                 player.m_7755_().getString());
