@@ -84,8 +84,7 @@ public class AdminStatsPacket {
         ctx.get().enqueueWork(() -> {
             GalraTraMod.LOGGER.info("Received admin stats: {} admins in ranking", ranking.size());
 
-            final AdminStatsPacket packet = this;
-            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientPacketHandler.openAdminStatsScreen(packet));
+            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientPacketHandler.openAdminStatsScreen(this));
         });
         ctx.get().setPacketHandled(true);
     }

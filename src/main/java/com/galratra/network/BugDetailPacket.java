@@ -75,8 +75,7 @@ public class BugDetailPacket {
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            final BugDetailPacket packet = this;
-            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientPacketHandler.openBugDetailScreen(packet));
+            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientPacketHandler.openBugDetailScreen(this));
         });
         ctx.get().setPacketHandled(true);
     }
