@@ -48,10 +48,9 @@ public class ReportScreen extends Screen {
         int buttonWidth = panelWidth - 40;
         
         for (ReportReason reason : ReportReason.values()) {
-            final ReportReason r = reason;
             BlackButton reasonButton = BlackButton.blackBuilder(
                     Component.m_237113_(reason.getDisplayName()),
-                    btn -> selectReason(r)
+                    btn -> selectReason(reason)
             ).bounds(panelX + 20, buttonY, buttonWidth, 20).build();
             
             this.m_142416_(reasonButton);

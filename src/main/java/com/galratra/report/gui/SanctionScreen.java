@@ -154,13 +154,12 @@ public class SanctionScreen extends Screen {
                 if (index >= durations.length) break;
                 
                 int dur = durations[index];
-                final int idx = index;
                 String label = formatDuration(dur, selectedType == SanctionType.BAN);
                 
                 BlackButton btn = BlackButton.blackBuilder(
                     Component.m_237113_(label),
                     b -> {
-                        selectedDurationIndex = idx;
+                        selectedDurationIndex = index;
                         m_232761_();
                     }
                 ).bounds(centerX - 80, startY + i * itemHeight, 160, 24).build();
