@@ -68,7 +68,7 @@ public class AdminStatsScreen extends Screen {
 
         // En-tete
         graphics.m_280509_(0, 0, this.f_96543_, 40, HEADER_COLOR);
-        graphics.m_280137_(this.f_96547_, "STATISTIQUES PAR ADMIN", this.f_96543_ / 2, 15, 0xFFFFFFFF);
+        graphics.m_280137_(this.f_96547_, "STATISTIQUES PAR ADMIN", this.f_96543_ / 2, 15, TEXT_COLOR);
 
         int contentY = 50;
         int centerX = this.f_96543_ / 2;
@@ -143,19 +143,19 @@ public class AdminStatsScreen extends Screen {
 
         // Aujourd'hui
         graphics.m_280488_(this.f_96547_, String.format("Aujourd'hui: %d resolus, %d rejetes",
-            viewerToday.getResolved(), viewerToday.getDismissed()), 30, statsY, 0xFFFFFFFF);
+            viewerToday.getResolved(), viewerToday.getDismissed()), 30, statsY, TEXT_COLOR);
         statsY += 16;
 
         // Ce mois
         graphics.m_280488_(this.f_96547_, String.format("Ce mois: %d resolus, %d rejetes",
             viewerMonth != null ? viewerMonth.getResolved() : 0,
-            viewerMonth != null ? viewerMonth.getDismissed() : 0), 30, statsY, 0xFFFFFFFF);
+            viewerMonth != null ? viewerMonth.getDismissed() : 0), 30, statsY, TEXT_COLOR);
         statsY += 16;
 
         // Total
         graphics.m_280488_(this.f_96547_, String.format("Total: %d resolus, %d rejetes",
             viewerAllTime != null ? viewerAllTime.getResolved() : 0,
-            viewerAllTime != null ? viewerAllTime.getDismissed() : 0), 30, statsY, 0xFFFFFFFF);
+            viewerAllTime != null ? viewerAllTime.getDismissed() : 0), 30, statsY, TEXT_COLOR);
         statsY += 16;
 
         // Sanctions detaillees (total)
