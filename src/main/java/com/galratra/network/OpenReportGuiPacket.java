@@ -32,13 +32,13 @@ public class OpenReportGuiPacket {
         return new OpenReportGuiPacket(uuid, name);
     }
 
-    public void handle(java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctx) {
+    public void handle(Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             // Capture fields BEFORE entering DistExecutor
             UUID uuid = this.targetUuid;
             String name = this.targetName;
             DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
-                com.galratra.network.ClientPacketHandler.openReportScreen(uuid, name)
+                ClientPacketHandler.openReportScreen(uuid, name)
             );
         });
         ctx.get().setPacketHandled(true);

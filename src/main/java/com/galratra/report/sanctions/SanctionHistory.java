@@ -156,7 +156,7 @@ public class SanctionHistory {
     /**
      * Récupère un UUID de joueur depuis son nom (seuls les joueurs connectés sont trouvés)
      */
-    @javax.annotation.Nullable
+    @Nullable
     public static UUID getPlayerUuidByName(String playerName) {
         if (server == null) {
             return null;
