@@ -22,6 +22,11 @@ import com.galratra.report.sanctions.SanctionHistory;
 import com.galratra.report.stats.StatisticsManager;
 import com.galratra.tracking.TrackingManager;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -45,6 +50,17 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 public class GalraTraMod {
 
     public static final Logger LOGGER = LoggerFactory.getLogger("GalraTra");
+
+    /**
+     * Keep a copy (<name>.bak) of a data file that failed to load: the next save replaces it.
+     */
+    public static void keepUnreadableCopy(Path file) {
+        try {
+            Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            LOGGER.error("Failed to keep a copy of {}", file, e);
+        }
+    }
 
     public GalraTraMod() {
         // Server configs

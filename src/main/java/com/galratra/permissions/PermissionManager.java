@@ -8,7 +8,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -65,11 +64,7 @@ public class PermissionManager {
                 GalraTraMod.LOGGER.error("Failed to load permissions config", e);
                 config = new PermissionConfig();
                 // Garder une copie du fichier illisible : la prochaine sauvegarde le remplace
-                try {
-                    Files.copy(configPath, configPath.resolveSibling("galratra_permissions.json.bak"), StandardCopyOption.REPLACE_EXISTING);
-                } catch (Exception copyError) {
-                    GalraTraMod.LOGGER.error("Failed to keep a copy of the permissions config", copyError);
-                }
+                GalraTraMod.keepUnreadableCopy(configPath);
             }
         } else {
             config = new PermissionConfig();

@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -228,13 +227,13 @@ public class SanctionHistory {
                             sanctions.add(SanctionRecord.fromJson(element.getAsJsonObject()));
                         } catch (Exception e) {
                             GalraTraMod.LOGGER.debug("Failed to parse sanction record", e);
-                            keepUnreadableCopy(file);
+                            GalraTraMod.keepUnreadableCopy(file);
                         }
                     }
                 }
             } catch (Exception e) {
                 GalraTraMod.LOGGER.error("Failed to load sanctions for {}", playerUuid, e);
-                keepUnreadableCopy(file);
+                GalraTraMod.keepUnreadableCopy(file);
             }
         }
 
@@ -242,17 +241,6 @@ public class SanctionHistory {
         sanctions.sort((a, b) -> Long.compare(b.getTimestamp(), a.getTimestamp()));
 
         return sanctions;
-    }
-
-    /**
-     * Garde une copie d'un fichier de sanctions mal lu : la prochaine sauvegarde le remplace
-     */
-    private static void keepUnreadableCopy(Path file) {
-        try {
-            Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            GalraTraMod.LOGGER.error("Failed to keep a copy of {}", file, e);
-        }
     }
 
     /**

@@ -12,7 +12,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -341,7 +340,7 @@ public class StatisticsStorage {
             }
         } catch (Exception e) {
             GalraTraMod.LOGGER.error("Failed to load global stats from {}", file, e);
-            keepUnreadableCopy(file);
+            GalraTraMod.keepUnreadableCopy(file);
         }
         
         return result;
@@ -384,20 +383,9 @@ public class StatisticsStorage {
             }
         } catch (Exception e) {
             GalraTraMod.LOGGER.error("Failed to load admin stats from {}", file, e);
-            keepUnreadableCopy(file);
+            GalraTraMod.keepUnreadableCopy(file);
         }
         
         return result;
-    }
-    
-    /**
-     * Keep a copy of a file that failed to load: the next save replaces it.
-     */
-    private static void keepUnreadableCopy(Path file) {
-        try {
-            Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            GalraTraMod.LOGGER.error("Failed to keep a copy of {}", file, e);
-        }
     }
 }
